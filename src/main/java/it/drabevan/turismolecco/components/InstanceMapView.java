@@ -1,0 +1,44 @@
+package it.drabevan.turismolecco.components;
+
+import android.content.Context;
+
+import com.mapbox.mapboxsdk.tileprovider.tilesource.ITileLayer;
+import com.mapbox.mapboxsdk.tileprovider.tilesource.MapboxTileLayer;
+
+import it.drabevan.toskel.components.map.MidaMapView;
+import it.drabevan.toskel.data.LocalStorage;
+import it.drabevan.turismolecco.R;
+import it.drabevan.turismolecco.data.App;
+
+public class InstanceMapView extends MidaMapView {
+
+	static {
+        bubble_font_title = App.ralewayRegular;
+        bubble_font_snippet = App.ralewayLight;
+        // The marker_itiR field gets the marker_poi drawable and marker_poiR gets marker_iti.
+        marker_itiR = R.drawable.marker_poi;
+        marker_poiR = R.drawable.marker_iti;
+        marker_start_track = R.drawable.marker_path_start;
+        marker_cluster = R.drawable.marker_cluster_p;
+	}
+
+	public InstanceMapView(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected ITileLayer initOnlineTiles() {
+		ITileLayer onlineTilesSource;
+		// Tile source priority: the aerial map flag wins, then a publication whose map is not
+		// installed, else the default tiles.
+		if (b.getBoolean("aerialMap", false)) {
+			onlineTilesSource = new MapboxTileLayer("moma.jp82lgjf");
+		} else if (b.containsKey("pubbID") && !LocalStorage.isMapInstalled(b.getString("pubbID"))) {
+			onlineTilesSource = new MapboxTileLayer("moma.k3df400o");
+		} else {
+			onlineTilesSource = new MapboxTileLayer("moma.jdk8hl7e");
+		}	
+		return onlineTilesSource;
+	}	
+	
+}
