@@ -36,4 +36,14 @@ public class BBoxHelper {
     public static BoundingBox fakeSinglePointBBox(LatLng source) {
         return BoundingBox.fromLatLngs(fakeSinglePointBBoxSource(source));
     }
+
+    /**
+     * A box with the same centre and both spans multiplied by scale; an invalid box stays as it is.
+     */
+    public static BoundingBox increaseByScale(BoundingBox box, float scale) {
+        if (!box.isValid()) return box;
+        LatLng c = box.getCenter();
+        double halfLat = box.getLatitudeSpan() * scale / 2, halfLon = box.getLongitudeSpan() * scale / 2;
+        return new BoundingBox(c.getLatitude() + halfLat, c.getLongitude() + halfLon, c.getLatitude() - halfLat, c.getLongitude() - halfLon);
+    }
 }

@@ -3,6 +3,7 @@ package it.drabevan.libs.midamapbox;
 import android.os.AsyncTask;
 
 import com.mapbox.mapboxsdk.events.MapListener;
+import com.mapbox.mapboxsdk.events.RotateEvent;
 import com.mapbox.mapboxsdk.events.ScrollEvent;
 import com.mapbox.mapboxsdk.events.ZoomEvent;
 import com.mapbox.mapboxsdk.geometry.BoundingBox;
@@ -84,6 +85,13 @@ public class LazyLoaderOverlay<T> implements MapListener {
 
     @Override
     public void onScroll(ScrollEvent event) {
+        if (as == null) {
+            forceRefresh(event.getSource());
+        }
+    }
+
+    @Override
+    public void onRotate(RotateEvent event) {
         if (as == null) {
             forceRefresh(event.getSource());
         }

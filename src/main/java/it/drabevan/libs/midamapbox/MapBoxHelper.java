@@ -33,7 +33,7 @@ public class MapBoxHelper {
             for(BoundingBox box : bboxes) {
                 // Each area is enlarged by 1.25 before tiling, so the edges around it are stored
                 // as well.
-                box = box.increaseByScale(BBOX_INCREASE);
+                box = BBoxHelper.increaseByScale(box, BBOX_INCREASE);
                 XYZ leftTop = toXYZ(box.getLatNorth(), box.getLonWest(), zIdx);
                 XYZ rightBottom = toXYZ(box.getLatSouth(), box.getLonEast(), zIdx);
 
@@ -80,7 +80,7 @@ public class MapBoxHelper {
             public void onCreate(SQLiteDatabase db) {
                 createSchema(db);
                 // mergeBBoxes returns null for an empty list, so at least one area is needed here.
-                initMetadata(db, mapid, minZoom, maxZoom, GeoJSONParser.mergeBBoxes(bboxes).increaseByScale(BBOX_INCREASE));
+                initMetadata(db, mapid, minZoom, maxZoom, BBoxHelper.increaseByScale(GeoJSONParser.mergeBBoxes(bboxes), BBOX_INCREASE));
             }
 
             @Override

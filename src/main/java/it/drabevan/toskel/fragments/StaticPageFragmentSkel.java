@@ -37,9 +37,9 @@ public abstract class StaticPageFragmentSkel extends Fragment {
 
         @Override
         public void onClick(String text) {
-            // The current page id goes with the link so navigation can resolve it relative to this
-            // page.
-            App.navigation.linkListener(getActivity(), getFragmentManager(), content.getId(), text, null);
+            // The page's publication goes with the link so navigation can resolve it in that
+            // publication.
+            App.navigation.linkListener(getActivity(), getFragmentManager(), content.getPubbPK(), text, null);
         }
     };
 

@@ -31,9 +31,9 @@ public class InstanceMapView extends MidaMapView {
 		ITileLayer onlineTilesSource;
 		// Tile source priority: the aerial map flag wins, then a publication whose map is not
 		// installed, else the default tiles.
-		if (b.getBoolean("aerialMap", false)) {
+		if (bundle.getBoolean("aerialMap", false)) {
 			onlineTilesSource = new MapboxTileLayer("moma.jp82lgjf");
-		} else if (b.containsKey("pubbID") && !LocalStorage.isMapInstalled(b.getString("pubbID"))) {
+		} else if (bundle.containsKey("pubbID") && !LocalStorage.isMapInstalled(bundle.getString("pubbID"))) {
 			onlineTilesSource = new MapboxTileLayer("moma.k3df400o");
 		} else {
 			onlineTilesSource = new MapboxTileLayer("moma.jdk8hl7e");

@@ -47,7 +47,7 @@ public abstract class MarkerClusterer extends ItemizedIconOverlay {
 	}
 
 	@Override
-	public boolean addItems(List<? extends Marker> items) {
+	public boolean addItems(List<Marker> items) {
 		
 		for (Marker i : items) {
 			if (!mItemsCluster.contains(i)) { 
@@ -71,7 +71,7 @@ public abstract class MarkerClusterer extends ItemizedIconOverlay {
 	}
 
 	@Override
-	public void removeItems(List<? extends Marker> items) {
+	public void removeItems(List items) {
 		
 		mItemsCluster.removeAll(items);
 	}

@@ -67,7 +67,8 @@ public class CompassOverlay extends SafeDrawOverlay {
     // ===========================================================
 
     public CompassOverlay(final Context ctx, final MapView mapView) {
-        super(ctx);
+        super();
+        setContext(ctx);
         mMapView = mapView;
 
         mSensorManager = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);

@@ -46,7 +46,8 @@ public class ScaleBarOverlay extends SafeDrawOverlay {
 
 	public ScaleBarOverlay(Context ctx, int lineWidthR, int textSizeR,
 			int colorR) {
-		super(ctx);
+		super();
+		setContext(ctx);
 
 		barPaint = new Paint();
 		barPaint.setAntiAlias(true);

@@ -115,7 +115,7 @@ public class TextOverlay extends SafeDrawOverlay {
                  */
                 if (RectF.intersects(
                         viewPort,
-                        itemNow.getDrawingBounds(pj, null))) {
+                        drawingBounds(itemNow, pj))) {
 
                     drawItemMarker(canvas, itemNow, pj, mapView.getMapOrientation(), markerNowPosition, mScale);
                     // The marker is always drawn; its label is added only at or above the
@@ -207,5 +207,13 @@ public class TextOverlay extends SafeDrawOverlay {
             }
         }
         canvas.restore();
+    }
+
+    /**
+     * The marker's bounds on screen, as Marker.getDrawingBounds (protected in the SDK) gives them.
+     */
+    private static RectF drawingBounds(Marker marker, Projection pj) {
+        PointF pos = marker.getDrawingPositionOnScreen(pj, null);
+        return new RectF(pos.x, pos.y, pos.x + marker.getWidth(), pos.y + marker.getRealHeight());
     }
 }

@@ -27,6 +27,7 @@ import com.mapbox.mapboxsdk.views.InfoWindow;
 import com.mapbox.mapboxsdk.views.MapView;
 
 import it.drabevan.libs.midahelpers.InitHelpers;
+import it.drabevan.libs.midamapbox.BBoxHelper;
 import it.drabevan.libs.midamapbox.GPXParser;
 import it.drabevan.libs.midamapbox.LazyLoaderOverlay;
 import it.drabevan.libs.midamapbox.cluster.GridMarkerClusterer;
@@ -92,7 +93,6 @@ public abstract class MidaMapView extends MapView {
 
     private void init() {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        setDefaultPinAnchor(new PointF(0.5f, 1));
         setZoom(16.0f);
         setCenter(AppConfig.MAP_DEFAULT_CENTER);
     }
@@ -145,7 +145,7 @@ public abstract class MidaMapView extends MapView {
                 // Grows the box around all drawn points by a scale of 1.25 so edge markers are not
                 // flush with the view border; an empty area leaves bbox null, which makes
                 // resetMapArea wait for a GPS fix.
-                if (area.size() > 0) bbox = BoundingBox.fromLatLngs(area).increaseByScale(1.25f);
+                if (area.size() > 0) bbox = BBoxHelper.increaseByScale(BoundingBox.fromLatLngs(area), 1.25f);
                 else bbox = null;
                 return null;
             }
@@ -338,7 +338,7 @@ public abstract class MidaMapView extends MapView {
                     // Services are searched in an area 1.5 times the size of what has been drawn
                     // so far, so this depends on the track, waypoints and POIs having been added
                     // to area above. An empty area at this point gives an invalid box.
-                    BoundingBox servBox = BoundingBox.fromLatLngs(area).increaseByScale(1.5f);
+                    BoundingBox servBox = BBoxHelper.increaseByScale(BoundingBox.fromLatLngs(area), 1.5f);
                     // Passed to the area query together with the box; these are the POIs returned
                     // for this itinerary.
                     List<String> currentPOIs = PubbDBHelper.getExternalPOIs(getContext(), iti);
@@ -394,12 +394,11 @@ public abstract class MidaMapView extends MapView {
                             if (!f.enabled) { continue; }
                             Drawable d = getResources().getDrawable(f.iconR);
                             for (PuntoInteresseLite poi : DBHelper.loadServiziArea(mapView.getContext(), f.id, mapView.getBoundingBox())) {
-                                Marker m = new Marker(poi.getNome(), f.title, poi.getGeoPosition());
-                                m.setMarker(d);
-                                m.setToolTip(bubbleItem);
                                 // The uid is set to the POI id for each marker produced by this
                                 // query.
-                                m.setUid(poi.getId());
+                                Marker m = new Marker(poi.getNome(), f.title, poi.getGeoPosition()) {{ mUid = poi.getId(); }};
+                                m.setMarker(d);
+                                m.setToolTip(bubbleItem);
                                 m.setRelatedObject(poi);
                                 res.add(m);
                             }
@@ -585,11 +584,7 @@ public abstract class MidaMapView extends MapView {
     protected InfoWindow generateBubble(final BubbleCallback cb) {
         return new InfoWindow(R.layout.tooltip, this) {
 
-            @Override
-            protected void setupView() {
-
-                super.setupView();
-
+            {
                 ((TextView)mView.findViewById(R.id.tooltip_title)).setTypeface(bubble_font_title);
                 ((TextView)mView.findViewById(R.id.tooltip_description)).setTypeface(bubble_font_title);
             }
