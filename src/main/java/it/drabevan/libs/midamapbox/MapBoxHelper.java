@@ -23,6 +23,10 @@ public class MapBoxHelper {
     private static final float BBOX_INCREASE = 1.25f;
     private static final String TILE_DB_FORMAT = "jpg";
     private static final String TILE_FORMAT = TILE_DB_FORMAT + "80";
+    /**
+     * Tile host of the offline map downloads and of the map views' tile sources
+     */
+    public static String TILES_URL = "https://api.tiles.mapbox.com";
 
     public static Set<XYZ> generateTileset(List<BoundingBox> bboxes, int minZoom, int maxZoom) {
         // A set, so tiles shared by overlapping boxes or repeated boxes are downloaded once.
@@ -214,7 +218,7 @@ public class MapBoxHelper {
     }
 
     private static byte[] downloadTile(String mapid, int version, String access_token, XYZ tileCoord) {
-        String url = "https://api.tiles.mapbox.com/v" + version + "/" + mapid + "/" + String.valueOf(tileCoord.zoom) + "/" + String.valueOf(tileCoord.row) + "/" + String.valueOf(tileCoord.column) + "." + TILE_FORMAT;
+        String url = TILES_URL + "/v" + version + "/" + mapid + "/" + String.valueOf(tileCoord.zoom) + "/" + String.valueOf(tileCoord.row) + "/" + String.valueOf(tileCoord.column) + "." + TILE_FORMAT;
         // With a null token, no access_token parameter is sent.
         String post = access_token != null ? "access_token=" +  access_token : "";
 

@@ -14,7 +14,9 @@ import it.drabevan.libs.midahelpers.SQLiteDBHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ParseDBHelper {
 
@@ -226,32 +228,32 @@ public class ParseDBHelper {
     }
 
     private static void purgeObjects(SQLiteDatabase db) {
-        // Every local object is checked against the server in batches of 100 via fetchAll.
+        // Every local object is checked against the server in batches of 100, the last one
+        // included; those the server no longer has are deleted with their category links.
         Cursor cursor = db.rawQuery("SELECT objectId, id FROM BaseObject", null);
-        List<ParseObject> items = new ArrayList<>();
+        Map<String, String> batch = new HashMap<>();
         while (cursor.moveToNext()) {
-            ParseObject item = ParseObject.createWithoutData("BaseObject", cursor.getString(0));
-            items.add(item);
-            // Only full batches of 100 are fetched; a final partial batch is never checked.
-            if (items.size() == 100) {
+            batch.put(cursor.getString(0), cursor.getString(1));
+            if (batch.size() == 100 || cursor.isLast()) {
                 try {
-                    items = ParseObject.fetchAll(items);
-                    for (ParseObject item2: items) {
-                        if (!item2.isDataAvailable()) {
-                            Log.d("LeccoApp", "Delete " + item2.getObjectId());
-                            // The cursor row here is the 100th of the batch, not the row of item2,
-                            // so the delete targets that row's ids.
-                            db.delete("mmObjectCategory", "idObject = ?", new String[] {cursor.getString(1)});
-                            db.delete("BaseObject", "objectId = ?", new String[] {cursor.getString(0)});
-                        }
+                    ParseQuery<ParseObject> query = new ParseQuery<>("BaseObject");
+                    query.whereContainedIn("objectId", batch.keySet());
+                    query.setLimit(batch.size());
+                    for (ParseObject found : query.find())
+                        batch.remove(found.getObjectId());
+                    for (Map.Entry<String, String> missing : batch.entrySet()) {
+                        Log.d("LeccoApp", "Delete " + missing.getKey());
+                        db.delete("mmObjectCategory", "idObject = ?", new String[] {missing.getValue()});
+                        db.delete("BaseObject", "objectId = ?", new String[] {missing.getKey()});
                     }
                 }
                 catch (Exception ex) {
+                    // A failed batch deletes nothing.
                     ex.printStackTrace();
-                    // A failed batch is discarded so the next batch starts empty.
-                    items = new ArrayList<>();
                 }
+                batch.clear();
             }
         }
+        cursor.close();
     }
 }

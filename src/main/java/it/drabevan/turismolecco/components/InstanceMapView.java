@@ -3,8 +3,9 @@ package it.drabevan.turismolecco.components;
 import android.content.Context;
 
 import com.mapbox.mapboxsdk.tileprovider.tilesource.ITileLayer;
-import com.mapbox.mapboxsdk.tileprovider.tilesource.MapboxTileLayer;
+import com.mapbox.mapboxsdk.tileprovider.tilesource.TileJsonTileLayer;
 
+import it.drabevan.libs.midamapbox.MapBoxHelper;
 import it.drabevan.toskel.components.map.MidaMapView;
 import it.drabevan.toskel.data.LocalStorage;
 import it.drabevan.turismolecco.R;
@@ -32,13 +33,19 @@ public class InstanceMapView extends MidaMapView {
 		// Tile source priority: the aerial map flag wins, then a publication whose map is not
 		// installed, else the default tiles.
 		if (bundle.getBoolean("aerialMap", false)) {
-			onlineTilesSource = new MapboxTileLayer("moma.jp82lgjf");
+			onlineTilesSource = tileLayer("moma.jp82lgjf");
 		} else if (bundle.containsKey("pubbID") && !LocalStorage.isMapInstalled(bundle.getString("pubbID"))) {
-			onlineTilesSource = new MapboxTileLayer("moma.k3df400o");
+			onlineTilesSource = tileLayer("moma.k3df400o");
 		} else {
-			onlineTilesSource = new MapboxTileLayer("moma.jdk8hl7e");
+			onlineTilesSource = tileLayer("moma.jdk8hl7e");
 		}	
 		return onlineTilesSource;
-	}	
-	
+	}
+
+	/**
+	 * Tile set of the tile host, described by its TileJSON
+	 */
+	private static ITileLayer tileLayer(String mapId) {
+		return new TileJsonTileLayer(mapId, MapBoxHelper.TILES_URL + "/v4/" + mapId + ".json", false);
+	}
 }

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import it.drabevan.libs.midahelpers.ABSHelper;
+import it.drabevan.libs.midamapbox.MapBoxHelper;
 import it.drabevan.libs.midamapbox.cluster.MidaMapGridCluster;
 import it.drabevan.libs.midamapbox.drawables.IndexedMarker;
 import it.drabevan.toskel.components.map.MapPaints;
@@ -62,6 +63,7 @@ public class App extends it.drabevan.toskel.data.App {
         ParseHelper.ROOT_ORG_OBJ_ID = getString(R.string.root_org_id);
         AppConfig.URL_EVENTI_BASE = getString(R.string.events_url_base);
         AppConfig.URL_EVENTI = AppConfig.URL_EVENTI_BASE + "/calendario/api/events/";
+        MapBoxHelper.TILES_URL = getString(R.string.tiles_url);
         super.onCreate();
     }
 
