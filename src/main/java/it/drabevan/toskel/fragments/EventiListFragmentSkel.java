@@ -169,9 +169,8 @@ public abstract class EventiListFragmentSkel extends Fragment {
     private void setSelectedMenu(View v) {
 
         View menu = ((MainActivity) getActivity()).getRightMenu();
-        // Selection is reset on a different container (llRightMAreas) from the one filled in
-        // setupMenuRight (llRightMEventiAreas).
-        LinearLayout ll = (LinearLayout) menu.findViewById(R.id.llRightMAreas);
+        // The rows are those setupMenuRight put in llRightMEventiAreas.
+        LinearLayout ll = (LinearLayout) menu.findViewById(R.id.llRightMEventiAreas);
         // Passing null deselects every row.
         for (int i = 0; i < ll.getChildCount(); i++) ll.getChildAt(i).setSelected(ll.getChildAt(i).equals(v));
     }
