@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 
 import com.renralin.android.point.Point;
@@ -32,12 +31,9 @@ import java.util.List;
 
 import it.drabevan.toskel.ARActivity;
 import it.drabevan.toskel.SinglePageActivity;
-import it.drabevan.toskel.components.map.MidaMapView;
 import it.drabevan.toskel.data.DBHelper;
 import it.drabevan.toskel.data.model.ARPoint;
 import it.drabevan.toskel.data.model.PuntoInteresseLite;
-import it.drabevan.turismolecco.fragments.ItiDetailFragment;
-import it.drabevan.turismolecco.fragments.MapFragment;
 import it.drabevan.turismolecco.fragments.ServiziFragment;
 
 /**
@@ -127,13 +123,8 @@ public class ARTest extends AppTestCase {
         final MainActivity main = (MainActivity) startApp(new ArrayList<String>());
         waitFor(() -> DBHelper.loadLitePOIExt(main, "ObjOsteria1") != null);
         OfflineTest.install();
-        Fragment detail = OfflineTest.openInstalled(main);
-        ((android.view.ViewGroup) detail.getView().findViewById(R.id.llItiList)).getChildAt(0).performClick();
-        waitFor(() -> OfflineTest.showing(main, ItiDetailFragment.class, "Il lungolago"));
-        MidaMapView mini = (MidaMapView) OfflineTest.field(StartTest.currentPage(main), "mapV");
-        long now = SystemClock.uptimeMillis();
-        mini.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-        waitFor(() -> StartTest.currentPage(main) instanceof MapFragment);
+        OfflineTest.openItinerary(main);
+        OfflineTest.openFullMap(main);
         Shadows.shadowOf(main).clickMenuItem(R.id.mnAR);
         ARActivity ar = (ARActivity) launch(Shadows.shadowOf(main).getNextStartedActivity());
         List<String> names = new ArrayList<>();

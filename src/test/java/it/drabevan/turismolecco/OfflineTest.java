@@ -115,6 +115,21 @@ public class OfflineTest extends AppTestCase {
         return page(main);
     }
 
+    /** The installed publication's itinerary. */
+    static Fragment openItinerary(final MainActivity main) {
+        ((ViewGroup) openInstalled(main).getView().findViewById(R.id.llItiList)).getChildAt(0).performClick();
+        waitFor(() -> showing(main, ItiDetailFragment.class, "Il lungolago"));
+        return page(main);
+    }
+
+    /** A tap on the itinerary's mini map opens the full map. */
+    static void openFullMap(final MainActivity main) throws Exception {
+        MidaMapView mini = (MidaMapView) field(page(main), "mapV");
+        long now = SystemClock.uptimeMillis();
+        mini.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> page(main) instanceof MapFragment && page(main).getView() != null);
+    }
+
     @Test
     public void downloadFromThePreviewWithItsMapThenCancel() throws Exception {
         final MainActivity main = (MainActivity) startApp(new ArrayList<String>());
@@ -175,20 +190,13 @@ public class OfflineTest extends AppTestCase {
     public void itineraryWithGalleryProfileAndMapWithItsLayers() throws Exception {
         final MainActivity main = (MainActivity) startApp(new ArrayList<String>());
         install();
-        Fragment detail = openInstalled(main);
-        ((ViewGroup) detail.getView().findViewById(R.id.llItiList)).getChildAt(0).performClick();
-        waitFor(() -> showing(main, ItiDetailFragment.class, "Il lungolago"));
-        Fragment iti = page(main);
+        Fragment iti = openItinerary(main);
         assertEquals(3, ((ViewGroup) iti.getView().findViewById(R.id.llPOIList)).getChildCount());
         assertEquals(View.VISIBLE, iti.getView().findViewById(R.id.faketabBt3).getVisibility());
         iti.getView().findViewById(R.id.faketabBt3).performClick();
         assertEquals(View.VISIBLE, iti.getView().findViewById(R.id.faketabProfile).getVisibility());
 
-        // a tap on the mini map opens the full map
-        MidaMapView mini = (MidaMapView) field(iti, "mapV");
-        long now = SystemClock.uptimeMillis();
-        mini.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-        waitFor(() -> page(main) instanceof MapFragment && page(main).getView() != null);
+        openFullMap(main);
         final MidaMapView map = (MidaMapView) field(page(main), "mapView");
         waitFor(() -> count(map, PathOverlay.class) > 0 && count(map, GridMarkerClusterer.class) > 0);
 
@@ -223,6 +231,10 @@ public class OfflineTest extends AppTestCase {
         waitFor(() -> showing(main, StaticPageFragment.class, "La storia di Lecco"));
         clickLink(page(main), "lungolago");
         waitFor(() -> showing(main, ItiDetailFragment.class, "Il lungolago"));
+        // opened by a link, the itinerary has no other tracks to show on its map
+        openFullMap(main);
+        final MidaMapView map = (MidaMapView) field(page(main), "mapView");
+        waitFor(() -> count(map, PathOverlay.class) > 0);
     }
 
     static Object field(Object o, String name) throws Exception {

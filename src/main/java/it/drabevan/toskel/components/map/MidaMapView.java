@@ -253,7 +253,7 @@ public abstract class MidaMapView extends MapView {
             case ITINERARIO: {
 
                 // draw grayed itedges
-                if (bundle.getBoolean("fullMap", false) && bundle.containsKey("extra_itis")) {
+                if (bundle.getBoolean("fullMap", false) && bundle.get("extra_itis") != null) {
                     drawExtraItis((List<ItinerarioLite>) bundle.get("extra_itis"), (List<ItinerarioLite>) bundle.get("itis"));
                 }
                 // draw path
@@ -443,7 +443,7 @@ public abstract class MidaMapView extends MapView {
             case PUBBLICAZIONI:
             default: {
                 //draw greyed out itedges
-                if (bundle.getBoolean("fullMap", false) && bundle.containsKey("extra_itis")) {
+                if (bundle.getBoolean("fullMap", false) && bundle.get("extra_itis") != null) {
                     drawExtraItis((List<ItinerarioLite>) bundle.get("extra_itis"), (List<ItinerarioLite>) bundle.get("itis"));
                 }
                 // drawing itis
