@@ -82,6 +82,12 @@ public class ARTest extends AppTestCase {
         return (List<Point>) OfflineTest.field(ar, "points");
     }
 
+    static List<String> names(ARActivity ar) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Point p : points(ar)) names.add(p.getName());
+        return names;
+    }
+
     static ARPoint point(ARActivity ar, String name) throws Exception {
         for (Point p : points(ar)) if (p.getName().equals(name)) return (ARPoint) p;
         throw new AssertionError(name);
@@ -111,8 +117,7 @@ public class ARTest extends AppTestCase {
     @Test
     public void fromTheServicesMapTheScreenShowsTheServices() throws Exception {
         ARActivity ar = openServicesAR();
-        List<String> names = new ArrayList<>();
-        for (Point p : points(ar)) names.add(p.getName());
+        List<String> names = names(ar);
         assertEquals(4, names.size());
         assertTrue(names.containsAll(List.of("Osteria del Lago", "Hotel Manzoni", "Farmacia Centrale")));
     }
@@ -127,8 +132,7 @@ public class ARTest extends AppTestCase {
         OfflineTest.openFullMap(main);
         Shadows.shadowOf(main).clickMenuItem(R.id.mnAR);
         ARActivity ar = (ARActivity) launch(Shadows.shadowOf(main).getNextStartedActivity());
-        List<String> names = new ArrayList<>();
-        for (Point p : points(ar)) names.add(p.getName());
+        List<String> names = names(ar);
         // the four services and the itinerary's three points
         assertEquals(7, names.size());
         assertTrue(names.containsAll(List.of("Ponte Azzone Visconti", "Palazzo delle Paure", "Osteria del Lago")));
