@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 
 import com.renralin.android.point.Point;
 import com.renralin.android.ui.EyeView;
+import com.renralin.android.ui.RadarView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -172,5 +173,22 @@ public class ARTest extends AppTestCase {
         Intent detail = Shadows.shadowOf(ar).getNextStartedActivity();
         assertEquals(SinglePageActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("ObjOsteria1", ((PuntoInteresseLite) SinglePageActivity.poi).getId());
+    }
+
+    @Test
+    public void tapsOnARadarDotLeaveTheScreenRunning() throws Exception {
+        ARActivity ar = openServicesAR();
+        standSouthOfOsteria(800);
+        face(true);
+        RadarView radar = (RadarView) OfflineTest.field(ar, "rdView");
+        radar.draw(new Canvas(Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888)));
+        Point osteria = null;
+        for (Object p : (List<?>) OfflineTest.field(radar, "points"))
+            if (((Point) p).getId() == "ObjOsteria1".hashCode()) osteria = (Point) p;
+        long now = SystemClock.uptimeMillis();
+        for (int tap = 0; tap < 2; tap++)
+            radar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, osteria.getX(), osteria.getY(), 0));
+        assertFalse(ar.isFinishing());
+        assertEquals(null, Shadows.shadowOf(ar).getNextStartedActivity());
     }
 }

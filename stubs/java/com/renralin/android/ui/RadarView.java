@@ -27,6 +27,11 @@ public class RadarView extends RenralinView {
 		rotableBackground = BitmapFactory.decodeResource(getResources(), resId);
 	}
 
+	/** The radar shows where the points lie; it reports no presses on them. */
+	@Override
+	public void setOnPointPressedListener(OnPointPressedListener listener) {
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
