@@ -3,9 +3,12 @@ package it.drabevan.turismolecco;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.parse.Parse;
 
@@ -58,6 +61,16 @@ public abstract class AppTestCase {
             throw new RuntimeException(e);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * The user leaves the app and comes back while the page just opened is still loading.
+     */
+    public static void leaveAndReturn(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
     }
 
     /**

@@ -31,6 +31,7 @@ public class OffersTest extends AppTestCase {
 
     static ListView openOffers(final MainActivity main) {
         main.findViewById(R.id.mnOfferte).performClick();
+        leaveAndReturn(main);
         waitFor(() -> page(main) instanceof OfferteListFragment && page(main).getView() != null
                 && ((ListView) page(main).getView().findViewById(R.id.lvList)).getCount() > 0);
         return (ListView) page(main).getView().findViewById(R.id.lvList);

@@ -43,8 +43,10 @@ import it.drabevan.toskel.DownloaderAbortActivity;
 import it.drabevan.toskel.MapDownloaderService;
 import it.drabevan.toskel.PubbDownloaderService;
 import it.drabevan.toskel.components.map.MidaMapView;
+import it.drabevan.toskel.data.EventsHelper;
 import it.drabevan.toskel.data.LocalStorage;
 import it.drabevan.toskel.data.ParseHelper;
+import it.drabevan.turismolecco.fragments.ExtPageFragment;
 import it.drabevan.turismolecco.fragments.ItiDetailFragment;
 import it.drabevan.turismolecco.fragments.MapFragment;
 import it.drabevan.turismolecco.fragments.POIDetailFragment;
@@ -107,10 +109,12 @@ public class OfflineTest extends AppTestCase {
     /** The offline list, then the publication's detail. */
     static Fragment openInstalled(final MainActivity main) {
         main.findViewById(R.id.mnPubbOffline).performClick();
+        leaveAndReturn(main);
         waitFor(() -> page(main) instanceof PubbListFragment && page(main).getView() != null
                 && ((ListView) page(main).getView().findViewById(R.id.lvList)).getCount() == 1);
         ListView list = (ListView) page(main).getView().findViewById(R.id.lvList);
         list.getAdapter().getView(0, null, list).findViewById(R.id.vOverlay).performClick();
+        leaveAndReturn(main);
         waitFor(() -> showing(main, PubbDetailFragment.class, "Lecco, il centro"));
         return page(main);
     }
@@ -134,6 +138,7 @@ public class OfflineTest extends AppTestCase {
     public void downloadFromThePreviewWithItsMapThenCancel() throws Exception {
         final MainActivity main = (MainActivity) startApp(new ArrayList<String>());
         main.openDetailPage(PUBB);
+        leaveAndReturn(main);
         waitFor(() -> {
             Fragment lite = page(main).getChildFragmentManager().findFragmentById(R.id.fragmentPager);
             return lite instanceof PubbDetailLiteFragment && lite.getView() != null && text(lite, R.id.txtTitle).length() > 0;
@@ -196,9 +201,13 @@ public class OfflineTest extends AppTestCase {
         iti.getView().findViewById(R.id.faketabBt3).performClick();
         assertEquals(View.VISIBLE, iti.getView().findViewById(R.id.faketabProfile).getVisibility());
 
+        EventsHelper.contents = null;
+        EventsHelper.contentsTS = 0;
         openFullMap(main);
         final MidaMapView map = (MidaMapView) field(page(main), "mapView");
         waitFor(() -> count(map, PathOverlay.class) > 0 && count(map, GridMarkerClusterer.class) > 0);
+        // the events to show on it are fetched
+        waitFor(() -> EventsHelper.contents != null);
 
         // services switched on from the right drawer
         ViewGroup filters = (ViewGroup) main.getRightMenu().findViewById(R.id.llRightMFilters);
@@ -206,6 +215,12 @@ public class OfflineTest extends AppTestCase {
         ((Switch) filters.getChildAt(0).findViewById(R.id.swItem)).setChecked(true);
         assertTrue(it.drabevan.toskel.data.AppConfig.FILTRO_SERVIZI.get(0).enabled);
         assertEquals("Eventi", ((TextView) filters.getChildAt(filters.getChildCount() - 1).findViewById(R.id.txtLabel)).getText().toString());
+        // and still on after a page opened over the map is left
+        main.findViewById(R.id.mnCredits).performClick();
+        waitFor(() -> page(main) instanceof ExtPageFragment);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> page(main) instanceof MapFragment && page(main).getView() != null);
+        assertTrue(((Switch) filters.getChildAt(0).findViewById(R.id.swItem)).isChecked());
     }
 
     @Test
@@ -214,6 +229,7 @@ public class OfflineTest extends AppTestCase {
         install();
         Fragment detail = openInstalled(main);
         ((ViewGroup) detail.getView().findViewById(R.id.llPOIList)).getChildAt(0).performClick();
+        leaveAndReturn(main);
         waitFor(() -> showing(main, POIDetailFragment.class, "Basilica di San Nicolò"));
         ViewGroup contacts = (ViewGroup) page(main).getView().findViewById(R.id.llContattiList);
         assertEquals(4, contacts.getChildCount());
@@ -228,6 +244,7 @@ public class OfflineTest extends AppTestCase {
         main.getSupportFragmentManager().popBackStackImmediate();
         waitFor(() -> showing(main, PubbDetailFragment.class, "Lecco, il centro"));
         clickLink(page(main), "storia della città");
+        leaveAndReturn(main);
         waitFor(() -> showing(main, StaticPageFragment.class, "La storia di Lecco"));
         clickLink(page(main), "lungolago");
         waitFor(() -> showing(main, ItiDetailFragment.class, "Il lungolago"));

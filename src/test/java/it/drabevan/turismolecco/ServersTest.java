@@ -76,6 +76,8 @@ public class ServersTest extends AppTestCase {
     public void publicationsLatestPagedByCategoryByAreaAndNearby() throws Exception {
         final MainActivity main = (MainActivity) startApp(new ArrayList<String>());
         assertTrue(page(main) instanceof PubbPagerFragment);
+        main.findViewById(R.id.mnPubblicazioni).performClick();
+        leaveAndReturn(main);
         waitFor(() -> {
             Fragment list = page(main).getChildFragmentManager().findFragmentById(R.id.fragmentPager);
             return list instanceof PubbListFragment && list.getView() != null
@@ -126,6 +128,7 @@ public class ServersTest extends AppTestCase {
     public void eventsListWithAreaFilterAndDetailActions() throws Exception {
         final MainActivity main = (MainActivity) startApp(new ArrayList<String>());
         main.findViewById(R.id.mnEventi).performClick();
+        leaveAndReturn(main);
         waitFor(() -> page(main) instanceof EventiListFragment && page(main).getView() != null
                 && ((ListView) page(main).getView().findViewById(R.id.lvList)).getCount() == 3);
         final ListView list = (ListView) page(main).getView().findViewById(R.id.lvList);

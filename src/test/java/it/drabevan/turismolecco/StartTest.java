@@ -63,6 +63,7 @@ public class StartTest extends AppTestCase {
         assertTrue(main.findViewById(R.id.mnServizi).isSelected());
 
         main.findViewById(R.id.mnCredits).performClick();
+        leaveAndReturn(main);
         waitFor(() -> currentPage(main) instanceof ExtPageFragment
                 && ((TextView) currentPage(main).getView().findViewById(R.id.txtTitle)).getText().toString().equals("Info e crediti"));
 

@@ -200,17 +200,15 @@ public abstract class EventiListFragmentSkel extends Fragment {
                 // Shared cache lasting 15 minutes: 15 × 60 × 1000 = 900000 ms. If contentsTS is
                 // more than 900000 ms old, the events are fetched again.
                 if (EventsHelper.contentsTS < System.currentTimeMillis() - (15 * 60 * 1000)) {
-                    // The static cache is replaced even when the fetch returns null, so a failed
-                    // fetch leaves null until the next refresh.
+                    // The static cache is replaced even when the fetch returns null.
                     EventsHelper.contents = getCall(new EventsHelper.CustomAbortCallback() {
                         @Override
                         public boolean hasAborted() {
                             return isCancelled();
                         }
                     });
-                    // The timestamp is updated after a failed fetch too, so no new attempt is made
-                    // for 15 minutes.
-                    EventsHelper.contentsTS = System.currentTimeMillis();
+                    // A failed fetch keeps the timestamp at 0, so the next load tries again.
+                    EventsHelper.contentsTS = EventsHelper.contents != null ? System.currentTimeMillis() : 0;
                 }
 
                 return EventsHelper.contents != null;
@@ -317,13 +315,13 @@ public abstract class EventiListFragmentSkel extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         //Stop task
         if (loadTask != null) {
-            // Cancelling stops onPostExecute from running, so no view is touched after the
-            // fragment is paused.
+            // Cancelling stops onPostExecute from running, so no view is touched after it is
+            // gone.
             loadTask.cancel(true);
             loadTask = null;
         }

@@ -95,13 +95,13 @@ public abstract class ExtPageFragmentSkel extends Fragment {
     protected abstract void setupView();
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         //Stop task
         if (loadTask != null) {
-            // The task is cancelled on pause, so content may still be null and is loaded again in
-            // the next onActivityCreated.
+            // The task is cancelled with the view, so content may still be null and is loaded
+            // again in the next onActivityCreated.
             loadTask.cancel(true);
             loadTask = null;
         }

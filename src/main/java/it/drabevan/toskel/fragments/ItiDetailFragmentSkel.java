@@ -148,7 +148,7 @@ public abstract class ItiDetailFragmentSkel extends Fragment {
                                 .show();
                         getView().findViewById(R.id.prgBar).setVisibility(View.GONE);
                     }
-                    // Cleared so onPause does not cancel a task that has already finished.
+                    // Cleared so onDestroyView does not cancel a task that has already finished.
                     asLd = null;
                 }
             };
@@ -260,16 +260,21 @@ public abstract class ItiDetailFragmentSkel extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (asLd != null) {
-            // A load still running when the fragment pauses is cancelled, so its result never
-            // reaches a view that may be gone.
-            asLd.cancel(true);
-            asLd = null;
-        }
         if (mapV != null)
             mapV.onPause();
         if (profileV != null)
             profilePos = profileV.getScrollLocation();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (asLd != null) {
+            // A load still running when the view goes is cancelled, so its result never reaches
+            // a view that is gone.
+            asLd.cancel(true);
+            asLd = null;
+        }
     }
 
     protected void initMap() {

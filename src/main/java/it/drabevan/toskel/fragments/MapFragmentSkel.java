@@ -113,7 +113,7 @@ import java.util.List;
      public void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
          // Opening in route context resets every global filter, so the map starts with services
-         // and events hidden; this matches the switches set to off below.
+         // and events hidden; the switches below show the filters' state.
          if (MidaMapView.MapContext.values()[getArguments()
                  .getInt("mapContext")] == MidaMapView.MapContext.ITINERARIO) {
              setHasOptionsMenu(true);
@@ -121,8 +121,8 @@ import java.util.List;
              for (AppConfig.FiltroServizi f : AppConfig.FILTRO_SERVIZI)
                  f.enabled = false;
          }
-         // A restored state supplies all three values, so none of them stays null after a restore.
-         if (savedInstanceState != null) {
+         // A restored state supplies all three values or none of them.
+         if (savedInstanceState != null && savedInstanceState.containsKey("last_zoom")) {
              last_lat = savedInstanceState.getDouble("last_lat");
              last_lon = savedInstanceState.getDouble("last_lon");
              last_zoom = savedInstanceState.getFloat("last_zoom");
@@ -176,7 +176,7 @@ import java.util.List;
              ((TextView) tmp.findViewById(R.id.txtLabel)).setText(AppConfig.FILTRO_SERVIZI.get(i).title);
              ((ImageView) tmp.findViewById(R.id.imgMain)).setImageResource(AppConfig.FILTRO_SERVIZI.get(i).iconR);
              tmp.findViewById(R.id.swItem).setTag(i);
-             ((Switch) tmp.findViewById(R.id.swItem)).setChecked(false);
+             ((Switch) tmp.findViewById(R.id.swItem)).setChecked(AppConfig.FILTRO_SERVIZI.get(i).enabled);
              ((Switch) tmp.findViewById(R.id.swItem)).setOnCheckedChangeListener(checkListener);
              ll.addView(tmp);
          }
@@ -185,7 +185,7 @@ import java.util.List;
          ((TextView) tmp.findViewById(R.id.txtLabel)).setText(R.string.events_title);
          ((ImageView) tmp.findViewById(R.id.imgMain)).setImageResource(Evento.iconR);
          tmp.findViewById(R.id.swItem).setTag(-1);
-         ((Switch) tmp.findViewById(R.id.swItem)).setChecked(false);
+         ((Switch) tmp.findViewById(R.id.swItem)).setChecked(AppConfig.FILTRO_EVENTI);
          ((Switch) tmp.findViewById(R.id.swItem)).setOnCheckedChangeListener(checkListener);
          ll.addView(tmp);
      }
@@ -193,9 +193,9 @@ import java.util.List;
      protected abstract View createFilterRow(LayoutInflater inflater, ViewGroup container);
 
      protected void loadEventi() {
-         // Events load only when the device is online and a cached list exists; otherwise the
-         // cache is wiped and its timestamp is reset to 0, which forces a fresh fetch next time.
-         if (ConnectivityHelper.isDeviceOnline(getActivity()) && EventsHelper.contents != null) {
+         // Events load only when the device is online; otherwise the cache is wiped and its
+         // timestamp is reset to 0, which forces a fresh fetch next time.
+         if (ConnectivityHelper.isDeviceOnline(getActivity())) {
              as = new AsyncTask<Void, Void, Boolean>() {
                  @Override
                  protected void onPreExecute() {
@@ -214,7 +214,8 @@ import java.util.List;
                                  return isCancelled();
                              }
                          });
-                         EventsHelper.contentsTS = System.currentTimeMillis();
+                         // A failed fetch keeps the timestamp at 0, so the next load tries again.
+                         EventsHelper.contentsTS = EventsHelper.contents != null ? System.currentTimeMillis() : 0;
                      }
                      return EventsHelper.contents != null;
                  }
@@ -288,10 +289,11 @@ import java.util.List;
      @Override
      public void onSaveInstanceState(Bundle outState) {
          super.onSaveInstanceState(outState);
-         // These unbox the stored values, so saving state before any pause with a map would throw
-         // on null.
-         outState.putDouble("last_lat", last_lat);
-         outState.putDouble("last_lon", last_lon);
-         outState.putFloat("last_zoom", last_zoom);
+         // These unbox the stored values, so nothing is saved before a pause with a map stored them.
+         if (last_zoom != null) {
+             outState.putDouble("last_lat", last_lat);
+             outState.putDouble("last_lon", last_lon);
+             outState.putFloat("last_zoom", last_zoom);
+         }
      }
  }

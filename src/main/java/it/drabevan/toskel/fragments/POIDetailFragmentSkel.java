@@ -109,7 +109,7 @@ public abstract class POIDetailFragmentSkel extends Fragment {
                                 .create().show();
 
                     }
-                    // Cleared so onPause does not cancel a task that has already finished.
+                    // Cleared so onDestroyView does not cancel a task that has already finished.
                     asLd = null;
                 }
             };
@@ -181,14 +181,18 @@ public abstract class POIDetailFragmentSkel extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Cancelled here because onPostExecute touches getView and getActivity, which may be gone
-        // once the fragment stops.
+        if (mapV != null) {
+            mapV.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancelled here because onPostExecute touches getView, which is gone with the view.
         if (asLd != null) {
             asLd.cancel(true);
             asLd = null;
-        }
-        if (mapV != null) {
-            mapV.onPause();
         }
     }
 

@@ -183,13 +183,14 @@ public abstract class PubbDetailFragmentSkel extends Fragment {
         public void onMiniMapTouch() {
             //handle swap
             try {
-                // Opening the full map fails quietly, and the mini map stays as it is.
+                // If opening the full map fails, the mini map stays as it is.
                 Fragment frg = AppConfig.MAP_FRAGMENT.newInstance();
                 Bundle b = new Bundle();
                 b.putAll(mapBundle(true));
                 frg.setArguments(b);
                 FragmentHelpers.changeFragmentWithBack(getFragmentManager(), frg);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         @Override
@@ -219,8 +220,12 @@ public abstract class PubbDetailFragmentSkel extends Fragment {
         if (mapV != null) {
             mapV.onPause();
         }
-        // Cancelled after pausing the map so a late onPostExecute never runs against a detached
-        // fragment.
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancelled with the view so a late onPostExecute never runs against a detached fragment.
         if (asLd != null) {
             asLd.cancel(true);
             asLd = null;

@@ -92,7 +92,7 @@ public abstract class PubbListFragmentSkel extends Fragment {
 	}
 
 	/**
-	 * Holds the running load task so onPause can cancel it; each task nulls it when it finishes.
+	 * Holds the running load task so onDestroyView can cancel it; each task nulls it when it finishes.
 	 */
 	private AsyncTask<Void, Void, List<PubblicazioneLite>> asLd;
 
@@ -195,18 +195,23 @@ public abstract class PubbListFragmentSkel extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		
-		// Cancelling here stops results from a paused fragment being applied, whether the task is
-		// the initial load or a page load.
-		if (asLd != null) {
-			asLd.cancel(true);
-			asLd = null;
-		}
 
 		if (getMode().equalsIgnoreCase("offline"))
 			LocalStorage.offlineObservers.remove(offlineObserver);
 
 		((ActionBarActivity)getActivity()).setSupportProgressBarIndeterminateVisibility(false);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+
+		// Cancelling here stops results from being applied to a view that is gone, whether the task
+		// is the initial load or a page load.
+		if (asLd != null) {
+			asLd.cancel(true);
+			asLd = null;
+		}
 	}
 
 	private void setupList() {
@@ -228,7 +233,7 @@ public abstract class PubbListFragmentSkel extends Fragment {
 					@Override
 					public void onLoadMore(final int page, int totalItemsCount, final FinishedLoadingCallback finishedLoading) {
 
-						// Page loads share the asLd slot with the initial load so onPause cancels
+						// Page loads share the asLd slot with the initial load so onDestroyView cancels
 						// them too; they run on the default executor, unlike the initial load.
 						AsyncTask<Void, Void, List<PubblicazioneLite>> as = asLd = new AsyncTask<Void, Void, List<PubblicazioneLite>>() {
 

@@ -68,9 +68,9 @@ public abstract class PubbPagerFragmentSkel extends Fragment {
         super.onActivityCreated(savedInstanceState);
         ABSHelper.setTitleWithFont(((ActionBarActivity) getActivity()).getSupportActionBar(), getString(R.string.pubbs_title));
 
-        // Filters are fetched only when neither list is present yet; otherwise the page starts
-        // from what is already in memory.
-        if (categories == null && area_filters == null) {
+        // Filters are fetched unless both lists are present; otherwise the page starts from what
+        // is already in memory.
+        if (categories == null || area_filters == null) {
             asLd = new AsyncTask<Void, Void, Boolean>() {
 
                 @Override
@@ -205,8 +205,8 @@ public abstract class PubbPagerFragmentSkel extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (asLd != null) {
             asLd.cancel(true);

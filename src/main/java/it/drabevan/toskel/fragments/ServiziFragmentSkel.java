@@ -104,8 +104,8 @@ public abstract class ServiziFragmentSkel extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setHasOptionsMenu(true);
-        if (savedInstanceState != null) {
-            // Read only when a state was saved; the values were stored in onSaveInstanceState.
+        if (savedInstanceState != null && savedInstanceState.containsKey("last_zoom")) {
+            // Read only when a state with them was saved; they are stored in onSaveInstanceState.
             last_lat = savedInstanceState.getDouble("last_lat");
             last_lon = savedInstanceState.getDouble("last_lon");
             last_zoom = savedInstanceState.getFloat("last_zoom");
@@ -230,11 +230,13 @@ public abstract class ServiziFragmentSkel extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // putDouble and putFloat take primitives, so a null field, when no pause has stored a
-        // value yet, would fail when unboxed here.
-        outState.putDouble("last_lat", last_lat);
-        outState.putDouble("last_lon", last_lon);
-        outState.putFloat("last_zoom", last_zoom);
+        // putDouble and putFloat take primitives, so nothing is put while no pause has stored a
+        // value yet.
+        if (last_zoom != null) {
+            outState.putDouble("last_lat", last_lat);
+            outState.putDouble("last_lon", last_lon);
+            outState.putFloat("last_zoom", last_zoom);
+        }
     }
 
     protected abstract View createFilterRow(LayoutInflater inflater, ViewGroup container);

@@ -77,7 +77,7 @@ public abstract class SinglePubbDetailLiteFragmentSkel extends Fragment {
 
                         Toast.makeText(getActivity(), R.string.pubb_load_error, Toast.LENGTH_LONG).show();
                     }
-                    // Cleared so onPause does not cancel a task that has finished.
+                    // Cleared so onDestroyView does not cancel a task that has finished.
                     asLd = null;
                 }
             };
@@ -104,10 +104,10 @@ public abstract class SinglePubbDetailLiteFragmentSkel extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.asLd != null) {
-            // Cancelling on pause stops a load whose result would touch a view that may be gone;
+            // Cancelling with the view stops a load whose result would touch a view that is gone;
             // the next onActivityCreated starts it again while content is still null.
             this.asLd.cancel(true);
             this.asLd = null;

@@ -55,7 +55,7 @@ public abstract class StaticPageFragmentSkel extends Fragment {
                 // mini map.
                 frg.setArguments(mapBundle(true));
                 FragmentHelpers.changeFragmentWithBack(getFragmentManager(), frg);
-            } catch (Exception e) {}
+            } catch (Exception e) { e.printStackTrace(); }
         }
 
         @Override
@@ -169,9 +169,9 @@ public abstract class StaticPageFragmentSkel extends Fragment {
     protected abstract void setupView();
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // An unfinished load is cancelled on pause; content stays null, so the next
+    public void onDestroyView() {
+        super.onDestroyView();
+        // An unfinished load is cancelled with the view; content stays null, so the next
         // onActivityCreated loads again.
         if (this.asLd != null) {
             this.asLd.cancel(true);

@@ -83,9 +83,8 @@ public class OfferteDetailFragment extends Fragment {
 		if(content.getEsercente().getTelefono()!=null && !content.getEsercente().getTelefono().isEmpty()) llContacts.addView(ViewHelper.addItem(getActivity(), R.layout.eventi_detail_contact_item, getString(R.string.contacts_tel), App.robotoMedium, content.getEsercente().getTelefono(), App.ralewayLight, "tel", contactListener));
 		if(content.getEsercente().getEmail()!=null && !content.getEsercente().getEmail().isEmpty()) llContacts.addView(ViewHelper.addItem(getActivity(), R.layout.eventi_detail_contact_item, getString(R.string.contacts_email), App.robotoMedium, content.getEsercente().getEmail(), App.ralewayLight, "mail", contactListener));
 		if(content.getEsercente().getWeb()!=null && !content.getEsercente().getWeb().isEmpty()) llContacts.addView(ViewHelper.addItem(getActivity(), R.layout.eventi_detail_contact_item, getString(R.string.contacts_web), App.robotoMedium, content.getEsercente().getWeb(), App.ralewayLight, "webe", contactListener));
-		// Unlike the merchant fields above, the offer link gets no null check, so a null link
-		// throws here; only an empty string hides the row.
-		if(!content.getLink().isEmpty()) llContacts.addView(ViewHelper.addItem(getActivity(), R.layout.eventi_detail_contact_item, getString(R.string.contacts_web), App.robotoMedium, content.getLink(), App.ralewayLight, "web", contactListener));
+		// A null or empty offer link hides the row.
+		if(content.getLink()!=null && !content.getLink().isEmpty()) llContacts.addView(ViewHelper.addItem(getActivity(), R.layout.eventi_detail_contact_item, getString(R.string.contacts_web), App.robotoMedium, content.getLink(), App.ralewayLight, "web", contactListener));
 		llContacts.addView(ViewHelper.addItem(getActivity(), R.layout.eventi_detail_contact_item, getString(R.string.coupon_label), App.robotoMedium, getString(R.string.coupon_do_it), App.ralewayLight, "coupon", contactListener));
 	}
 	
@@ -123,6 +122,8 @@ public class OfferteDetailFragment extends Fragment {
 					
 					@Override
 					protected void onPostExecute(String result) {
+						// A fragment left meanwhile has no screen to show the coupon on.
+						if(!isAdded()) return;
 						prgD.dismiss();
 						if(result!=null) {
 							final Fragment fragment = new CouponViewer();

@@ -88,10 +88,10 @@ public class OfferteListFragment extends Fragment {
 			protected Boolean doInBackground(Void... params) {
 				// reload offers only if the cached ones are older than 15 minutes
 				if(contentsTS < System.currentTimeMillis()-1000*60*15) {
-					// If the fetch fails, contents becomes null but contentsTS still advances, so
-					// for 15 minutes every retry reports an error without fetching again.
+					// If the fetch fails, contents becomes null and contentsTS 0, so the next load
+					// tries again.
 					contents = ParseCouponHelper.getOfferteCorrenti(getActivity());
-					contentsTS = System.currentTimeMillis();
+					contentsTS = contents != null ? System.currentTimeMillis() : 0;
 				}
 				// Only a null list counts as failure; an empty list succeeds and shows the
 				// empty-state message.
@@ -121,7 +121,7 @@ public class OfferteListFragment extends Fragment {
 						setupEmpty();
 					}
 				}
-				// Clearing the reference stops onPause from cancelling a task that has already
+				// Clearing the reference stops onDestroyView from cancelling a task that has already
 				// finished.
 				asLd = null;
 			}
@@ -130,10 +130,9 @@ public class OfferteListFragment extends Fragment {
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Cancelling keeps onPostExecute from touching getView() after the fragment has left the
-		// screen.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Cancelling keeps onPostExecute from touching getView() after the view is gone.
 		if(asLd != null) asLd.cancel(true);
 	}
 
