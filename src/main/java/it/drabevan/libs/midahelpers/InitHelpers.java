@@ -210,25 +210,22 @@ public class InitHelpers {
 	}
 
 	public static void copy(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		// If a read or write throws, neither stream is closed.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	public static boolean checkAssets(Context ctx, String relativePath) {
 		boolean exists = false;
 		try {
-			// Only checks that the asset can be opened; the stream is not closed.
-			exists = ctx.getAssets().open(relativePath) != null;
+			// Only checks that the asset can be opened; the stream is closed at once.
+			ctx.getAssets().open(relativePath).close();
+			exists = true;
 		} catch (IOException e) {
 		}
 		return exists;

@@ -83,9 +83,10 @@ public class LocationHelper
 		}
 		
 		// Listeners run while the list lock is held, so a callback that registers or unregisters
-		// from another thread will wait for the loop to finish.
+		// from another thread will wait for the loop to finish; the loop walks a copy, so one that
+		// does so from its own callback does not disturb it.
 		synchronized (locUpdateCallbacks) {
-			for (LocationUpdates lu : locUpdateCallbacks)
+			for (LocationUpdates lu : new ArrayList<LocationUpdates>(locUpdateCallbacks))
 				lu.onUpdateLocation(actualLocation);
 		}
 	}

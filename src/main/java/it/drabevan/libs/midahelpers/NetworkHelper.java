@@ -35,12 +35,12 @@ public class NetworkHelper
 		try {
 			URL url = new URL(sourceUrl);
 			URLConnection urlConnection = url.openConnection();
-			InputStream in = urlConnection.getInputStream();
-			OutputStream out = new FileOutputStream(target);
-			// An empty download counts as failure; any exception also yields false.
-			long len = IOUtils.copyLarge(in, out);
-			if (len > 0)
-				result = true;
+			try (InputStream in = urlConnection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
+				// An empty download counts as failure; any exception also yields false.
+				long len = IOUtils.copyLarge(in, out);
+				if (len > 0)
+					result = true;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -57,8 +57,9 @@ public class NetworkHelper
 		try {
 			URL url = new URL(uri);
 			URLConnection urlConnection = url.openConnection();
-			InputStream in = urlConnection.getInputStream();
-			s = IOUtils.toString(in);
+			try (InputStream in = urlConnection.getInputStream()) {
+				s = IOUtils.toString(in);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -116,6 +117,9 @@ public class NetworkHelper
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection, also after an abort or an error status.
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return s;
@@ -166,6 +170,8 @@ public class NetworkHelper
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return bs;

@@ -54,11 +54,11 @@ public class LazyLoaderOverlay<T> implements MapListener {
 
                     @Override
                     protected void onPostExecute(List<Marker> markers) {
-                        // updateStop is only reached when markers came back and an overlay exists.
+                        // Markers are added only when they came back and an overlay exists.
                         if (markers != null && ovl != null) {
                             callback.addMarkers(ovl, markers);
-                            callback.updateStop();
                         }
+                        callback.updateStop();
 
                         as = null;
                     }

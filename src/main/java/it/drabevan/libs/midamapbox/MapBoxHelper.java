@@ -98,10 +98,12 @@ public class MapBoxHelper {
             // interrupted download resume.
             tileSet.removeAll(loadCurrentTiles(db));
         } else {
+            // Only a cancel before any tile is stored deletes the file. A later cancel, or one that
+            // resumes into a file with tiles, keeps the tiles saved so far.
+            boolean noTiles = loadCurrentTiles(db).isEmpty();
             db.close();
-            // Only a cancel before any download deletes the file. A later cancel keeps the tiles
-            // saved so far.
-            new File(dbPath).delete();
+            if (noTiles)
+                new File(dbPath).delete();
             return null;
         }
 
@@ -207,7 +209,7 @@ public class MapBoxHelper {
 
     private static void addTile(SQLiteDatabase dbDest, byte[] img, XYZ tileCoord) {
         XYZ xyz = XYZTileCorrection(tileCoord);
-        // The statement is compiled on every insert.
+        // The statement is compiled on every insert and closed after it.
         SQLiteStatement stmt = dbDest.compileStatement("INSERT INTO tiles (zoom_level, tile_column, tile_row, tile_data) VALUES (?,?,?,?)");
         stmt.clearBindings();
         stmt.bindLong(1, xyz.zoom);
@@ -215,6 +217,7 @@ public class MapBoxHelper {
         stmt.bindLong(3, xyz.column);
         stmt.bindBlob(4, img);
         stmt.executeInsert();
+        stmt.close();
     }
 
     private static byte[] downloadTile(String mapid, int version, String access_token, XYZ tileCoord) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -52,5 +53,23 @@ public class HelpersTest extends AppTestCase {
         assertTrue(ConnectivityHelper.isDeviceOnline(ctx));
         Shadows.shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(ConnectivityHelper.isDeviceOnline(ctx));
+    }
+
+    @Test
+    public void aLocationListenerMayUnregisterItselfWhenUpdated() {
+        final Location fix = new Location("gps");
+        fix.setTime(System.currentTimeMillis());
+        final List<Location> got = new ArrayList<>();
+        LocationHelper.registerLocationUpdate(new LocationHelper.LocationUpdates() {
+            @Override
+            public void onUpdateLocation(Location newLoc) {
+                got.add(newLoc);
+                if (newLoc == fix) LocationHelper.unregisterLocationUpdate(this);
+            }
+        });
+        LocationHelper.updateLocation(fix);
+        LocationHelper.updateLocation(fix);
+        assertEquals(fix, got.get(got.size() - 1));
+        assertEquals(2, got.size());
     }
 }

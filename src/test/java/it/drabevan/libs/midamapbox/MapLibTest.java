@@ -1,7 +1,13 @@
 package it.drabevan.libs.midamapbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.mapbox.mapboxsdk.geometry.BoundingBox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
@@ -10,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -61,5 +68,33 @@ public class MapLibTest extends AppTestCase {
 
         map.setZoom(18);
         assertEquals(3, clusterer.clusterer(map).size());
+    }
+
+    static MapBoxHelper.CustomDownloadCallback cancelledAfter(final int checks) {
+        return new MapBoxHelper.CustomDownloadCallback() {
+            int n = 0;
+
+            @Override
+            public void workUpdate(int progress) {
+            }
+
+            @Override
+            public boolean isWorkCancelled() {
+                return ++n > checks;
+            }
+        };
+    }
+
+    @Test
+    public void aTileDownloadResumedAndCancelledAtOnceKeepsTheTilesSaved() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String path = new File(ctx.getCacheDir(), "map.mbtiles").getPath();
+        List<BoundingBox> area = List.of(new BoundingBox(45.86, 9.40, 45.85, 9.39));
+        // cancelled after its first tile, then resumed and cancelled before any
+        assertNull(MapBoxHelper.mapBoxToMBTiles(ctx, path, "lecco", null, 13, 13, area, cancelledAfter(2)));
+        assertNull(MapBoxHelper.mapBoxToMBTiles(ctx, path, "lecco", null, 13, 13, area, cancelledAfter(0)));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "tiles"));
+        db.close();
     }
 }

@@ -2,6 +2,7 @@ package it.drabevan.libs.midahelpers.components;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -35,9 +36,8 @@ public class ImagePlaceholderDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		// Reported opacity is the constant 255, whatever the source drawable's opacity or the
-		// alpha set.
-		return 255;
+		// Reported as translucent, whatever the source drawable's opacity or the alpha set.
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

@@ -120,6 +120,8 @@ public class SlideMiniGallery extends RelativeLayout {
         indicators = new ImageView[imgs.length+(zView != null ? 1 : 0)];
 
         LinearLayout llIndicators = (LinearLayout)findViewById(R.id.llPages);
+        // Indicators of an earlier initGallery go, so they match the new pages.
+        llIndicators.removeAllViews();
 
         for (int i=0; i<indicators.length; i++) {
             indicators[i] = (ImageView)inflater.inflate(R.layout.gallery_indicator, null);

@@ -299,7 +299,7 @@ public class CompassOverlay extends SafeDrawOverlay {
         centerPaint.setAlpha(220);
 
 
-        int picBorderWidthAndHeight = (int)((mCompassRadius + 5) * 2);
+        int picBorderWidthAndHeight = (int)((mCompassRadius + 5) * mScale * 2);
 
         int center=picBorderWidthAndHeight/2;
 

@@ -103,18 +103,19 @@ public class ScaleBarOverlay extends SafeDrawOverlay {
 			return;
 
 		float zoomLevel = mapView.getZoomLevel(true);
-		// Uses exact float comparison, so any zoom change, however small, rebuilds the bitmap.
-		if (zoomLevel != lastZoomLevel) {
+		// Uses exact float comparison, so any zoom change, however small, rebuilds the bitmap; a
+		// bitmap not built yet, for want of a projection, is tried again on the next draw.
+		if (zoomLevel != lastZoomLevel || scaleBitmap == null) {
 			lastZoomLevel = zoomLevel;
 			createScaleBar(mapView);
 		}
 
-		drawScalebar(c);
+		if (scaleBitmap != null)
+			drawScalebar(c);
 	}
 
 	/**
-	 * Expects scaleBitmap to be built already; if createScaleBar found no projection, it is still
-	 * null here.
+	 * Expects scaleBitmap to be built already.
 	 */
 	private void drawScalebar(Canvas canvas) {
 		Point screenRect = new Point((int) (canvas.getClipBounds().left + position.x
@@ -188,9 +189,9 @@ public class ScaleBarOverlay extends SafeDrawOverlay {
 			return String.format(KM_FORMAT, km);
 		} else {
 			// Below 1000 m, the value is rounded up to the next hundred: 340 gives "400 m", and an
-			// exact 300 still gives "400 m".
+			// exact 300 gives "300 m".
 			return String.format(M_FORMAT,
-					((int) (meters / 100d + 1) * 100));
+					((int) Math.ceil(meters / 100d) * 100));
 		}
 	}
 
