@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.mapbox.mapboxsdk.overlay.Overlay;
 import com.mapbox.mapboxsdk.overlay.PathOverlay;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -178,7 +179,14 @@ public class OfflineTest extends AppTestCase {
     @Test
     public void offlineListDetailWithItsContentsAndDelete() throws Exception {
         final MainActivity main = (MainActivity) startApp(new ArrayList<String>());
-        install();
+        // installed also when its author's logo can't be had
+        String logo = new JSONObject(ServersTest.rest("GET", "/classes/Author/AutComune1", null)).getJSONObject("logo").toString();
+        ServersTest.rest("PUT", "/classes/Author/AutComune1", "{\"logo\":{\"__type\":\"File\",\"name\":\"missing.png\"}}");
+        try {
+            install();
+        } finally {
+            ServersTest.rest("PUT", "/classes/Author/AutComune1", "{\"logo\":" + logo + "}");
+        }
         Fragment detail = openInstalled(main);
         assertEquals(1, ((ViewGroup) detail.getView().findViewById(R.id.llItiList)).getChildCount());
         assertEquals(3, ((ViewGroup) detail.getView().findViewById(R.id.llPOIList)).getChildCount());

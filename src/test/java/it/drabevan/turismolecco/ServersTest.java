@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.mapbox.mapboxsdk.geometry.BoundingBox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -122,6 +124,31 @@ public class ServersTest extends AppTestCase {
         ParseDBHelper.refreshDBObjects(ctx);
         assertNull(DBHelper.loadLitePOIExt(ctx, "ObjTestSync"));
         assertEquals("Osteria del Lago", DBHelper.loadLitePOIExt(ctx, "ObjOsteria1").getNome());
+
+        // more changes than one page of the sync holds
+        int count = 260;
+        batch(count, id -> new JSONObject().put("method", "POST").put("path", "/parse/classes/BaseObject").put("body", new JSONObject()
+                .put("objectId", id).put("localizableName", new JSONObject().put("IT", id)).put("localizableText", new JSONObject())
+                .put("latitude", 45.85).put("longitude", 9.39)));
+        try {
+            ParseDBHelper.refreshDBObjects(ctx);
+            for (int i = 0; i < count; i++) assertEquals("ObjPage" + i, DBHelper.loadLitePOIExt(ctx, "ObjPage" + i).getNome());
+        } finally {
+            batch(count, id -> new JSONObject().put("method", "DELETE").put("path", "/parse/classes/BaseObject/" + id));
+        }
+    }
+
+    interface Request {
+        JSONObject of(String objectId) throws Exception;
+    }
+
+    /** One request for each of the objects ObjPage0 … ObjPage(count - 1), 50 in a batch. */
+    static void batch(int count, Request request) throws Exception {
+        for (int from = 0; from < count; from += 50) {
+            JSONArray requests = new JSONArray();
+            for (int i = from; i < Math.min(count, from + 50); i++) requests.put(request.of("ObjPage" + i));
+            rest("POST", "/batch", new JSONObject().put("requests", requests).toString());
+        }
     }
 
     @Test
@@ -136,6 +163,9 @@ public class ServersTest extends AppTestCase {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) titles.add(((Evento) list.getItemAtPosition(i)).getTitle());
         assertTrue(titles.containsAll(List.of("Concerto sul lago", "Mostra di pittura", "Corsa in montagna")));
+        assertEquals("Concerti", ((Evento) list.getItemAtPosition(titles.indexOf("Concerto sul lago"))).getCategoria());
+        // an event with no tags has no category
+        assertEquals("", new Evento(new JSONObject().put("title", "Senza tag").put("start", "2026-12-13 10:00").put("end", "2026-12-13 12:00"), "").getCategoria());
 
         TextView area = (TextView) ((android.view.ViewGroup) main.getRightMenu().findViewById(R.id.llRightMEventiAreas)).getChildAt(0);
         assertEquals("Lecco centro", area.getText().toString());

@@ -120,10 +120,12 @@ public class DBHelper {
 	{
 		SQLiteDatabase dbExt = SQLiteDBHelper.openDB(ctx, AppConfig.DATA_DB);
 		// The lite record is loaded first; if the id is missing it is null and the next call fails
-		// on dati.getId().
-		PuntoInteresse tmp = DBHelper.loadPOIExt(dbExt, DBHelper.loadLitePOIExt(dbExt, idPOI));
-		SQLiteDBHelper.closeDB(AppConfig.DATA_DB);
-		return tmp;
+		// on dati.getId(), after which the database is still closed.
+		try {
+			return DBHelper.loadPOIExt(dbExt, DBHelper.loadLitePOIExt(dbExt, idPOI));
+		} finally {
+			SQLiteDBHelper.closeDB(AppConfig.DATA_DB);
+		}
 	}
 
 	@SuppressLint( { "NewApi", "NamingConvention" } ) 

@@ -25,7 +25,6 @@ import it.drabevan.toskel.data.model.Pubblicazione;
 import it.drabevan.toskel.data.model.PubblicazioneLite;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -359,11 +358,14 @@ public class LocalStorage {
 		
 		private static String copyImage(Context ctx, String source, String dest, int dSize) {
 			try {
-				// Only FileNotFoundException is caught. A null bitmap from loadImageSync would
-				// throw a NullPointerException out of downloadPackage.
+				// An image that can't be loaded gives null, as one that can't be written does.
 				Bitmap b = ImageLoader.getInstance().loadImageSync( source, new ImageSize(dSize,dSize) );
-				b.compress(Bitmap.CompressFormat.PNG, 70, new FileOutputStream(dest));
-			} catch (FileNotFoundException e) {
+				if (b == null)
+					return null;
+				try (FileOutputStream out = new FileOutputStream(dest)) {
+					b.compress(Bitmap.CompressFormat.PNG, 70, out);
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
 				dest = null;
 			}

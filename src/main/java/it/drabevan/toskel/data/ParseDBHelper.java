@@ -23,7 +23,7 @@ public class ParseDBHelper {
 /////////////// SYNCHRO
 
     public static void refreshDBObjects(final Context ctx) {
-        refreshBaseObjects(SQLiteDBHelper.openDB(ctx, AppConfig.DATA_DB), 0);
+        refreshBaseObjects(SQLiteDBHelper.openDB(ctx, AppConfig.DATA_DB), 0, new Date(getCache()));
         SQLiteDBHelper.closeDB(AppConfig.DATA_DB);
     }
 
@@ -31,20 +31,20 @@ public class ParseDBHelper {
      * Pages are read recursively, so the deeper pages finish first and purge and cache update run
      * once per page on the way back up; purging only happens after the last page is saved.
      */
-    private static void refreshBaseObjects(SQLiteDatabase db, int page) {
+    private static void refreshBaseObjects(SQLiteDatabase db, int page, Date since) {
         try {
             ParseQuery<ParseObject> query = new ParseQuery<>("BaseObject");
             query.setLimit(250);
             // Each page skips 250 rows per earlier page, so page 2 starts at row 500.
             query.setSkip(page * 250);
-            // Only objects changed after the stored cache time are fetched; with a cache of 0
-            // everything newer than the epoch is read.
-            query.whereGreaterThan("updatedAt", new Date(getCache()));
+            // Only objects changed after the cache time stored when the sync began are fetched, the
+            // same for every page; with a cache of 0 everything newer than the epoch is read.
+            query.whereGreaterThan("updatedAt", since);
             List<ParseObject> results = query.find();
             saveObjects(db, results);
             // a full page means more objects may follow
             if (results.size() == 250) {
-                refreshBaseObjects(db, page+1);
+                refreshBaseObjects(db, page+1, since);
             }
             purgeObjects(db);
             // Overwrites the per-item timestamps from saveObjects with the device clock, so the
@@ -100,6 +100,7 @@ public class ParseDBHelper {
         if (cursor.moveToFirst()) {
             res = cursor.getInt(0);
         }
+        cursor.close();
         return res;
     }
 
@@ -108,11 +109,15 @@ public class ParseDBHelper {
      */
     private static int getPKParentCat(SQLiteDatabase db, int pkChild) {
         Cursor cursor = db.rawQuery("SELECT parent FROM BaseCategory WHERE id = ?", new String[] {String.valueOf(pkChild)});
-        if (cursor.moveToFirst() && !cursor.isNull(0)) {
-            return cursor.getInt(0);
+        try {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getInt(0);
+            }
+            // a root category is its own root
+            return pkChild;
+        } finally {
+            cursor.close();
         }
-        // a root category is its own root
-        return pkChild;
     }
 
     /**
@@ -171,9 +176,10 @@ public class ParseDBHelper {
             db.delete("mmObjectCategory", "idObject = ?", new String[] {String.valueOf(pk)});
             List<ParseObject> cats = item.getRelation("categories").getQuery().find();
             for (ParseObject object : cats) {
-                // A category missing locally gives a null pkTmp, and getPKParentCat then throws on
-                // unboxing; the catch below drops the remaining links for this object.
+                // A category missing locally gives a null pkTmp and no link; the others are kept.
                 Integer pkTmp = getPK(db, "BaseCategory", object.getObjectId());
+                if (pkTmp == null)
+                    continue;
                 ContentValues cnt = new ContentValues();
                 cnt.put("idObject", pk);
                 cnt.put("idCategory", pkTmp);

@@ -56,7 +56,7 @@ public class ParseHelper {
             catListQ.whereEqualTo("type", "category");
             List<ParseObject> cats = catListQ.find();
             for (ParseObject catO: cats) {
-                res.add(new CategoriaPubblicazione(catO.getObjectId(), getLocalizedString(catO, "localizableName"), parseFileUrlOrNull(catO.getParseFile("file"))));
+                res.add(new CategoriaPubblicazione(catO.getObjectId(), getLocalizedString(catO, "localizableName"), parseFileUrlOrNull(catO.getParseFile("icon"))));
             }
             Collections.sort(res, new Comparator<CategoriaPubblicazione>() {
             @Override

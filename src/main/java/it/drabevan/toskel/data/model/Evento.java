@@ -63,9 +63,10 @@ public class Evento implements Serializable {
 		detail = Jsoup.parse(jo.optString("description")).text();
 		tags = jo.optString("tags");
 		// The category is the first comma-separated tag with its first letter capitalised, e.g.
-		// "concerti, musica" gives "Concerti"; an empty first tag makes substring throw.
+		// "concerti, musica" gives "Concerti"; an empty first tag gives an empty category.
 		categoria = tags.split(",")[0].trim();
-		categoria = categoria.substring(0, 1).toUpperCase()+categoria.substring(1);
+		if (!categoria.isEmpty())
+			categoria = categoria.substring(0, 1).toUpperCase()+categoria.substring(1);
 		price = jo.optString("price");
 		web = jo.optString("internet_site");
 		// optString returns the text "null" for a JSON null, so it is turned into an empty string.

@@ -76,10 +76,9 @@ public class ItinerarioLite implements Serializable {
 	}
 	
 	private void loadGPX() {
-		try {
+		try (FileInputStream in = new FileInputStream(geofile)) {
 			GPXParser p= new GPXParser();
-			// The stream is not closed here.
-			p.parse(new FileInputStream(geofile));
+			p.parse(in);
 			gpxTrackPoints= p.trackPoints;
 			gpxWaypoints= p.wayPoints;
 		} catch (Exception e) {
@@ -101,9 +100,13 @@ public class ItinerarioLite implements Serializable {
 	
 	@Override
 	public boolean equals(Object obj) {
-		// Equality uses only the id; a null id throws. hashCode is not overridden, so hashed
-		// collections do not match equal objects.
+		// Equality uses only the id, as hashCode does; a null id throws.
 		return ((obj instanceof ItinerarioLite) && ((ItinerarioLite)obj).id.equals(this.id));
+	}
+
+	@Override
+	public int hashCode() {
+		return id.hashCode();
 	}
 	
 }
