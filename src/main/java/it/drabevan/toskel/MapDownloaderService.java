@@ -115,8 +115,8 @@ public class MapDownloaderService extends Service {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				// Stays null when the helper throws, which onPostExecute treats as silent failure
-				// by only removing the notification.
+				// Stays null when the helper stops on a cancel, which onPostExecute treats by only
+				// removing the notification; an exception is a failure.
 				Boolean result = null;
 				try {
 					result = MapBoxHelper.mapBoxToMBTiles(MapDownloaderService.this,
@@ -138,7 +138,10 @@ public class MapDownloaderService extends Service {
 							return isCancelled();
 						}
 					});
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					e.printStackTrace();
+					result = false;
+				}
 				return result;
 			}
 			

@@ -113,7 +113,10 @@ public class PubbDownloaderService extends Service {
 							return isCancelled();
 						}
 					});
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					e.printStackTrace();
+					result = false;
+				}
 				return result;
 			}
 			
@@ -132,8 +135,8 @@ public class PubbDownloaderService extends Service {
 			
 			@Override
 			protected void onPostExecute(Boolean result) {
-				// Null means an exception in the download; the notification is removed without a
-				// failure message.
+				// Null means no result; the notification is removed without a failure message. An
+				// exception in the download is a failure.
 				if (result == null) {
 					notMG.cancel(notiID);
 				} else {

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.overlay.Overlay;
 import com.mapbox.mapboxsdk.overlay.PathOverlay;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import it.drabevan.libs.midahelpers.InitHelpers;
 import it.drabevan.libs.midamapbox.cluster.GridMarkerClusterer;
@@ -47,6 +49,7 @@ import it.drabevan.toskel.components.map.MidaMapView;
 import it.drabevan.toskel.data.EventsHelper;
 import it.drabevan.toskel.data.LocalStorage;
 import it.drabevan.toskel.data.ParseHelper;
+import it.drabevan.turismolecco.components.InstanceProfileView;
 import it.drabevan.turismolecco.fragments.ExtPageFragment;
 import it.drabevan.turismolecco.fragments.ItiDetailFragment;
 import it.drabevan.turismolecco.fragments.MapFragment;
@@ -208,6 +211,14 @@ public class OfflineTest extends AppTestCase {
         assertEquals(View.VISIBLE, iti.getView().findViewById(R.id.faketabBt3).getVisibility());
         iti.getView().findViewById(R.id.faketabBt3).performClick();
         assertEquals(View.VISIBLE, iti.getView().findViewById(R.id.faketabProfile).getVisibility());
+        // a track with an unknown elevation, an empty one or a flat one gives no profile to lay out
+        InstanceProfileView profile = new InstanceProfileView(main);
+        for (List<LatLng> track : List.of(List.of(new LatLng(45.85, 9.39, -1), new LatLng(45.86, 9.39, 250)), List.<LatLng>of(),
+                List.of(new LatLng(45.85, 9.39, 200), new LatLng(45.86, 9.39, 200)))) {
+            assertFalse(profile.setDataFromTrack(track));
+            profile.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            assertEquals(500, profile.getMeasuredWidth());
+        }
 
         EventsHelper.contents = null;
         EventsHelper.contentsTS = 0;

@@ -37,12 +37,12 @@ public class TriangleCornerDrawable extends Drawable {
 		int w = canvas.getWidth();
 		Path pth = new Path();
 		switch(pos) {
-		// TOP_LEFT and BOTTOM_RIGHT build the same path: the lower-right half of the square.
+		// TOP_LEFT fills the upper-left half of the square, BOTTOM_RIGHT the lower-right half.
 		case TOP_LEFT: 
-			pth.moveTo(0, w);
-			pth.lineTo(w, w);
+			pth.moveTo(0, 0);
 			pth.lineTo(w, 0);
 			pth.lineTo(0, w);
+			pth.lineTo(0, 0);
 			break;
 		case BOTTOM_RIGHT:
 			pth.moveTo(0, w);

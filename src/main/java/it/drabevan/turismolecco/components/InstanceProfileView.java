@@ -237,7 +237,7 @@ public class InstanceProfileView extends ProfileView {
 		// otherwise it sits below (3 spacers plus half the text size); the third spacer allows for
 		// the text baseline.
 		float offset = dir > 0 ? -getAltimeLabelSpacer() * 2 : getAltimeLabelSpacer() * 3;
-		offset += Math.signum(dir) * pAltimLabel.getTextSize()/2f;
+		offset -= Math.signum(dir) * pAltimLabel.getTextSize()/2f;
 		canvas.drawText(txt, pixelDist[i], pixelElev[i] + offset, pAltimLabel);
 	}
 

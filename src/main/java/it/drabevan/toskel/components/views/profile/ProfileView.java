@@ -174,8 +174,8 @@ public abstract class ProfileView extends ProfileViewBase{
 		
 		if (profileData!=null){
 			// Pixels per metre come from the elevation range fitted into the available height. The
-			// same ratio scales distance, so the width grows with track length. Zero elevation
-			// range divides by zero.
+			// same ratio scales distance, so the width grows with track length. Data without an
+			// elevation range is never accepted.
 			double convRatio = (double)(measSize[1]-getHeightSpacer() - getBOTPadding() - getBOXPadding())/(profileData.get(mmIdxElev[1]).ele-profileData.get(mmIdxElev[0]).ele);
 			measSize[0] = (int) (profileData.get(profileData.size()-1).distance * convRatio) + 2 *getLRPadding();
 		}
@@ -291,6 +291,7 @@ public abstract class ProfileView extends ProfileViewBase{
 			/*
 			 * crea labels x altimetrie
 			 */
+			lastDrawPeak = Double.MAX_VALUE;
 			for(int i = 1; i < profileData.size()-1;i++){
 				if(isClean(pixelDist[i])){
 					// Labels local peaks (1) and valleys (-1), skipping any within 50 m of the

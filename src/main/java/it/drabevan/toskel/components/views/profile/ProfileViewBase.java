@@ -116,6 +116,8 @@ public abstract class ProfileViewBase extends View {
             // Scarta i dati in caso di valori sconosciuti di elevazione
 
             if (profileData.get(i).ele == -1){
+                // Rejected data is not kept, so no later layout reads it.
+                profileData = null;
                 return(false);
             }
 
@@ -124,6 +126,11 @@ public abstract class ProfileViewBase extends View {
             if (mmIdxDist[1] == -1 || profileData.get(i).distance > profileData.get(mmIdxDist[1]).distance) mmIdxDist[1] = i;
             if (mmIdxElev[0] == -1 || profileData.get(i).ele < profileData.get(mmIdxElev[0]).ele) mmIdxElev[0] = i;
             if (mmIdxElev[1] == -1 || profileData.get(i).ele > profileData.get(mmIdxElev[1]).ele) mmIdxElev[1] = i;
+        }
+        // Data with no elevation range, empty or flat, can't be scaled to the height: rejected too.
+        if (profileData.isEmpty() || profileData.get(mmIdxElev[1]).ele == profileData.get(mmIdxElev[0]).ele) {
+            profileData = null;
+            return(false);
         }
         // Layout is requested only when every point has a known elevation.
         requestLayout();
@@ -178,8 +185,8 @@ public abstract class ProfileViewBase extends View {
      * @return L'elevazione per la distanza data, -1 su errore
      */
     protected int getInterpolatedPixelElev(final int pDist) {
-        // Positions before the start or past the end take the first or last elevation.
-        if(pDist <= 0)return pixelElev[0];
+        // Positions up to the start or past the end take the first or last elevation.
+        if(pDist <= pixelDist[0])return pixelElev[0];
         if(pDist >= pixelDist[pixelDist.length-1])return pixelElev[pixelElev.length-1];
 
         // TODO bisezione?

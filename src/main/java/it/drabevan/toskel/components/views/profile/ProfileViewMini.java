@@ -49,7 +49,7 @@ public abstract class ProfileViewMini extends ProfileViewBase {
         @Override
         public boolean onDown(MotionEvent e) {
             // A touch centres the window on the finger, clamped to the same range as scrolling.
-            windPos = (int) (e.getX() - windWidth / 2);
+            windPos = (int) (e.getX() - getLRPadding() - windWidth / 2);
             windPos = Math.max(windPos, 0);
             windPos = Math.min(windPos, getWidth() - windWidth - getLRPadding() * 2);
 
