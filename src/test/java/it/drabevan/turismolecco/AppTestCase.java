@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -64,12 +65,19 @@ public abstract class AppTestCase {
     }
 
     /**
-     * The user leaves the app and comes back while the page just opened is still loading.
+     * The user leaves the app while the page just opened is still loading, and comes back a second
+     * later.
      */
     public static void leaveAndReturn(MainActivity main) {
         main.getSupportFragmentManager().executePendingTransactions();
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnSaveInstanceState(main, new Bundle());
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; )
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
         instrumentation.callActivityOnResume(main);
     }
 

@@ -227,7 +227,7 @@ public abstract class PubbPagerFragmentSkel extends Fragment {
             if (extras != null) b.putSerializable("extras", extras);
             frg.setArguments(b);
 
-            getChildFragmentManager().beginTransaction().replace(R.id.fragmentPager, frg).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.fragmentPager, frg).commitAllowingStateLoss();
             ((MainActivity) getActivity()).closeRightDrawer();
         }
 

@@ -97,8 +97,9 @@ public abstract class SinglePubbDetailLiteFragmentSkel extends Fragment {
         b.putSerializable("pubb", content);
 
         frg.setArguments(b);
-        // A child fragment manager keeps the detail tied to this fragment's lifecycle.
-        this.getChildFragmentManager().beginTransaction().replace(R.id.fragmentPager, frg).commit();
+        // A child fragment manager keeps the detail tied to this fragment's lifecycle; a load that
+        // ends while the app is away may add it after the state was saved.
+        this.getChildFragmentManager().beginTransaction().replace(R.id.fragmentPager, frg).commitAllowingStateLoss();
 
         ((MainActivity)getActivity()).closeRightDrawer();
     }

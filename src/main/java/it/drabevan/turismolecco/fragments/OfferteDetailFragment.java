@@ -122,9 +122,11 @@ public class OfferteDetailFragment extends Fragment {
 					
 					@Override
 					protected void onPostExecute(String result) {
-						// A fragment left meanwhile has no screen to show the coupon on.
+						// A fragment left meanwhile has no screen to show the coupon on; one whose
+						// app is away only closes its dialog, and a new tap gets the same coupon.
 						if(!isAdded()) return;
 						prgD.dismiss();
+						if(!isResumed()) return;
 						if(result!=null) {
 							final Fragment fragment = new CouponViewer();
 							Bundle args = new Bundle();
