@@ -92,7 +92,8 @@ public abstract class PubbListFragmentSkel extends Fragment {
 	}
 
 	/**
-	 * Holds the running load task so onDestroyView can cancel it; each task nulls it when it finishes.
+	 * Holds the running load task so onDestroyView can cancel it; each task nulls it when it
+	 * finishes.
 	 */
 	private AsyncTask<Void, Void, List<PubblicazioneLite>> asLd;
 
@@ -233,8 +234,9 @@ public abstract class PubbListFragmentSkel extends Fragment {
 					@Override
 					public void onLoadMore(final int page, int totalItemsCount, final FinishedLoadingCallback finishedLoading) {
 
-						// Page loads share the asLd slot with the initial load so onDestroyView cancels
-						// them too; they run on the default executor, unlike the initial load.
+						// Page loads share the asLd slot with the initial load so onDestroyView
+						// cancels them too; they run on the default executor, unlike the initial
+						// load.
 						AsyncTask<Void, Void, List<PubblicazioneLite>> as = asLd = new AsyncTask<Void, Void, List<PubblicazioneLite>>() {
 
 							@Override
