@@ -15,16 +15,16 @@ import java.lang.reflect.Method;
 public class HardwareHelper {
 
 	// Switches the view to a software layer (LAYER_TYPE_SOFTWARE) via reflection
-	public static void forceDisableHwAcceleration(View VV) {
+	public static void forceDisableHwAcceleration(View view) {
 		// setLayerType exists only from this API level, so older devices are left unchanged.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
-				Method setLayerTypeMethod = VV.getClass().getMethod("setLayerType",
+				Method setLayerTypeMethod = view.getClass().getMethod("setLayerType",
 						new Class[] { int.class, Paint.class });
-				// The value 1 is LAYER_TYPE_SOFTWARE, and the null Paint means default layer
-				// paint. Any reflection failure is ignored, so hardware acceleration may stay on.
-				setLayerTypeMethod.invoke(VV, new Object[] { 1, null });
-			} catch (Exception localException) {
+				// The null Paint means default layer paint. Any reflection failure is ignored, so
+				// hardware acceleration may stay on.
+				setLayerTypeMethod.invoke(view, new Object[] { View.LAYER_TYPE_SOFTWARE, null });
+			} catch (Exception e) {
 			}
 		}
 	}

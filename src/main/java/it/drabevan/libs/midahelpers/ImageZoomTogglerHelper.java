@@ -18,18 +18,18 @@ public class ImageZoomTogglerHelper {
 
 			@Override
 			public void onClick(View v) {
-				ImageView v2 = (ImageView) v;
+				ImageView image = (ImageView) v;
 				if (toggle) {
 					// The original height is saved so the next click can put it back.
-					preHeight = v2.getLayoutParams().height;
-					v2.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-					v2.setAdjustViewBounds(true);
+					preHeight = image.getLayoutParams().height;
+					image.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+					image.setAdjustViewBounds(true);
 				} else {
-					v2.setAdjustViewBounds(false);
-					v2.getLayoutParams().height = preHeight;
+					image.setAdjustViewBounds(false);
+					image.getLayoutParams().height = preHeight;
 					// The collapsed state always uses CENTER_CROP, whatever scale type the view
 					// had before.
-					v2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}
 				toggle = !toggle;
 			}

@@ -18,7 +18,7 @@ import java.io.OutputStream;
 public class InitHelpers {
 
 	@SuppressWarnings("deprecation")
-	public static int getCurrentVersioneCode(Context c) {
+	public static int getCurrentVersionCode(Context c) {
 		int i = 0;
 		try {
 			i = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionCode;
@@ -72,12 +72,12 @@ public class InitHelpers {
 
 	public static boolean checkDeployedFile(Context ctx,
 			SharedPreferences shPrefs, String relativePath) {
-		File maps = new File(getEXTDATAPATH(ctx) + relativePath);
+		File deployed = new File(getEXTDATAPATH(ctx) + relativePath);
 		// A file counts as deployed only if it exists and the version code stored for it equals
 		// the current one. A missing preference reads as -1, so it never matches.
-		return maps.exists()
+		return deployed.exists()
 				&& shPrefs.getInt("deploy_" + relativePath, -1) == InitHelpers
-						.getCurrentVersioneCode(ctx);
+						.getCurrentVersionCode(ctx);
 	}
 
 	public static void cleanDirectory(String path) {
@@ -165,7 +165,7 @@ public class InitHelpers {
 			// The version is recorded only after a full copy. A failure earlier leaves the old
 			// marker, so the copy is retried next time.
 			shPrefs.edit()
-					.putInt("deploy_" + file, getCurrentVersioneCode(ctx))
+					.putInt("deploy_" + file, getCurrentVersionCode(ctx))
 					.commit();
 			success = true;
 		} catch (IOException e) {
@@ -200,7 +200,7 @@ public class InitHelpers {
 			dbOut.close();
 			inputDB.close();
 			shPrefs.edit()
-					.putInt("deploy_" + file, getCurrentVersioneCode(ctx))
+					.putInt("deploy_" + file, getCurrentVersionCode(ctx))
 					.commit();
 			success = true;
 		} catch (IOException e) {

@@ -125,9 +125,9 @@ public class NetworkHelper
 		return s;
 	}
 	
-	public static byte[] doBinaryNetworksRequest(String uri, Method m, String formData)
+	public static byte[] doBinaryNetworkRequest(String uri, Method m, String formData)
 	{
-		return doBinaryNetworksRequest(uri, m, formData, new NetworkAbortCallback() {
+		return doBinaryNetworkRequest(uri, m, formData, new NetworkAbortCallback() {
 			@Override
 			public boolean hasAborted() {
 				return false;
@@ -135,7 +135,7 @@ public class NetworkHelper
 		});
 	}
 	
-	public static byte[] doBinaryNetworksRequest(String uri, Method m, String formData, NetworkHelper.NetworkAbortCallback cb)
+	public static byte[] doBinaryNetworkRequest(String uri, Method m, String formData, NetworkHelper.NetworkAbortCallback cb)
 	{
 		byte[] bs = null;
 		HttpClient httpClient = new DefaultHttpClient();

@@ -137,9 +137,9 @@ public class MapBoxHelper {
     private  static List<XYZ> areaToTileSet(XYZ leftTop, XYZ rightBottom) {
         List<XYZ> tileSet = new ArrayList<>();
 
-        for(long rIdx = leftTop.row ; rIdx <= rightBottom.row ; rIdx++) {
-            for(long cIdx = leftTop.column ; cIdx <= rightBottom.column ; cIdx++) {
-                tileSet.add(new XYZ(rIdx, cIdx, leftTop.zoom));
+        for(long xIdx = leftTop.x ; xIdx <= rightBottom.x ; xIdx++) {
+            for(long yIdx = leftTop.y ; yIdx <= rightBottom.y ; yIdx++) {
+                tileSet.add(new XYZ(xIdx, yIdx, leftTop.zoom));
             }
         }
 
@@ -162,7 +162,7 @@ public class MapBoxHelper {
         // Flips between top-origin and bottom-origin tile numbering. At zoom 2 there are 4 tiles
         // per axis, so 0 becomes 3. Applying it twice gives back the start, which is why both
         // reading and writing pass through it.
-        return new XYZ(tile.row, (int)(Math.pow(2.0, tile.zoom) - tile.column - 1.0), tile.zoom);
+        return new XYZ(tile.x, (int)(Math.pow(2.0, tile.zoom) - tile.y - 1.0), tile.zoom);
     }
 
     private static void createSchema(SQLiteDatabase dbDest) {
@@ -213,37 +213,37 @@ public class MapBoxHelper {
         SQLiteStatement stmt = dbDest.compileStatement("INSERT INTO tiles (zoom_level, tile_column, tile_row, tile_data) VALUES (?,?,?,?)");
         stmt.clearBindings();
         stmt.bindLong(1, xyz.zoom);
-        stmt.bindLong(2, xyz.row);
-        stmt.bindLong(3, xyz.column);
+        stmt.bindLong(2, xyz.x);
+        stmt.bindLong(3, xyz.y);
         stmt.bindBlob(4, img);
         stmt.executeInsert();
         stmt.close();
     }
 
     private static byte[] downloadTile(String mapid, int version, String access_token, XYZ tileCoord) {
-        String url = TILES_URL + "/v" + version + "/" + mapid + "/" + String.valueOf(tileCoord.zoom) + "/" + String.valueOf(tileCoord.row) + "/" + String.valueOf(tileCoord.column) + "." + TILE_FORMAT;
+        String url = TILES_URL + "/v" + version + "/" + mapid + "/" + String.valueOf(tileCoord.zoom) + "/" + String.valueOf(tileCoord.x) + "/" + String.valueOf(tileCoord.y) + "." + TILE_FORMAT;
         // With a null token, no access_token parameter is sent.
         String post = access_token != null ? "access_token=" +  access_token : "";
 
-        return NetworkHelper.doBinaryNetworksRequest(url, NetworkHelper.Method.GET, post);
+        return NetworkHelper.doBinaryNetworkRequest(url, NetworkHelper.Method.GET, post);
     }
 
     private static class XYZ {
-        long row;
-        long column;
+        long x;
+        long y;
         int zoom;
 
-        public XYZ(long tile_row, long tile_column, int zoom) {
-            this.row = tile_row;
-            this.column = tile_column;
+        public XYZ(long x, long y, int zoom) {
+            this.x = x;
+            this.y = y;
             this.zoom = zoom;
         }
 
         @Override
         public boolean equals(Object o) {
             if(o instanceof XYZ) {
-                XYZ tmp = (XYZ) o;
-                return tmp.row == this.row && tmp.column == this.column && tmp.zoom == this.zoom;
+                XYZ other = (XYZ) o;
+                return other.x == this.x && other.y == this.y && other.zoom == this.zoom;
             } else {
                 return false;
             }
@@ -253,8 +253,8 @@ public class MapBoxHelper {
         public int hashCode() {
             // Combines all three fields, matching equals, as HashSet lookups and removeAll
             // require.
-            int result = (int) (row ^ (row >>> 32));
-            result = 31 * result + (int) (column ^ (column >>> 32));
+            int result = (int) (x ^ (x >>> 32));
+            result = 31 * result + (int) (y ^ (y >>> 32));
             result = 31 * result + zoom;
             return result;
         }

@@ -42,10 +42,10 @@ public class SlideMiniGallery extends RelativeLayout {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {}
+        public void onPageScrollStateChanged(int state) {}
     };
 
     protected OnClickListener imageListener = new OnClickListener() {
@@ -140,8 +140,8 @@ public class SlideMiniGallery extends RelativeLayout {
         ((ViewPager)findViewById(R.id.pager)).setAdapter(new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0.equals(arg1);
+            public boolean isViewFromObject(View view, Object object) {
+                return view.equals(object);
             }
 
             @Override

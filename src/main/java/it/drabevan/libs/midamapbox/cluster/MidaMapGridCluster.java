@@ -109,12 +109,12 @@ public class MidaMapGridCluster extends GridMarkerClusterer {
 		if (clusterBubble != null ) {
 			// The member markers are copied into a List so MultiInfoWindow.onOpen can list one row
 			// per marker.
-			List<Marker> tmp = new ArrayList<Marker>();
+			List<Marker> members = new ArrayList<Marker>();
 			for (int i =0 ; i < cluster.getSize(); i++) 
-				tmp.add(cluster.getItem(i));
+				members.add(cluster.getItem(i));
 
 			m.setToolTip(clusterBubble);
-			m.setRelatedObject(tmp);
+			m.setRelatedObject(members);
 			return m;
 		}
 		return m;

@@ -26,12 +26,12 @@ public class IconDrawable {
         return new BitmapDrawable(res, getIconDrawable(((BitmapDrawable) icon).getBitmap(), anchor, ((BitmapDrawable) background).getBitmap()));
     }
 
-    public static Bitmap getIconDrawable(Bitmap icon, PointF anchor, Bitmap backgroud) {
+    public static Bitmap getIconDrawable(Bitmap icon, PointF anchor, Bitmap background) {
         // The result is sized like the background, so any part of the icon past its edges is cut
         // off.
-        Bitmap finalIcon = Bitmap.createBitmap(backgroud.getWidth(), backgroud.getHeight(), backgroud.getConfig());
+        Bitmap finalIcon = Bitmap.createBitmap(background.getWidth(), background.getHeight(), background.getConfig());
         Canvas iconCanvas = new Canvas(finalIcon);
-        iconCanvas.drawBitmap(backgroud, 0, 0, null);
+        iconCanvas.drawBitmap(background, 0, 0, null);
 
         // The icon's left edge sits at anchor.x of the width and its bottom edge at anchor.y of
         // the height. A 40x60 background with anchor (0.25, 0.5) puts it at x=10, bottom y=30.

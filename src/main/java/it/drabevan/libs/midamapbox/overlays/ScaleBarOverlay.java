@@ -118,17 +118,17 @@ public class ScaleBarOverlay extends SafeDrawOverlay {
 	 * Expects scaleBitmap to be built already.
 	 */
 	private void drawScalebar(Canvas canvas) {
-		Point screenRect = new Point((int) (canvas.getClipBounds().left + position.x
+		Point screenPoint = new Point((int) (canvas.getClipBounds().left + position.x
 				* canvas.getClipBounds().width()),
 				(int) (canvas.getClipBounds().top + position.y
 						* (canvas.getClipBounds().height())));
-		screenRect.offset(getXOffset(position), getYOffset(position));
+		screenPoint.offset(getXOffset(position), getYOffset(position));
 
 		canvas.save();
 		// Shifting back by the anchor fraction of the bitmap size keeps it inside the clip area;
 		// with x = 1 the right edge of the bitmap sits on the anchor point.
-		canvas.translate(screenRect.x - position.x * scaleBitmap.getWidth(),
-				screenRect.y - position.y * scaleBitmap.getHeight());
+		canvas.translate(screenPoint.x - position.x * scaleBitmap.getWidth(),
+				screenPoint.y - position.y * scaleBitmap.getHeight());
 		canvas.drawBitmap(scaleBitmap, 0, 0, paint);
 		canvas.restore();
 	}
