@@ -386,9 +386,8 @@ public class ARActivity extends ActionBarActivity {
 
 	protected void dispatchDetail(Object item) {
 
-		PuntoInteresseLite bItem = (PuntoInteresseLite) item;
 		// The POI is passed through a static field, not through intent extras.
-		SinglePageActivity.poi = bItem;
+		SinglePageActivity.poi = (PuntoInteresseLite) item;
 		startActivity(new Intent(this, SinglePageActivity.class));
 	}
 

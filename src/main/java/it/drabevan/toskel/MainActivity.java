@@ -236,13 +236,13 @@ public abstract class MainActivity extends ActionBarActivity {
     }
     
     public void toggleRightDrawer() {
-    	View tmp = findViewById(R.id.drawerFrameOpt);
+    	View rightDrawer = findViewById(R.id.drawerFrameOpt);
     	// The left drawer is always closed first so both drawers are never open together.
     	mDrawer.closeDrawer(findViewById(R.id.drawerFrame));
-    	if (mDrawer.isDrawerOpen(tmp))
-    		mDrawer.closeDrawer(tmp);
+    	if (mDrawer.isDrawerOpen(rightDrawer))
+    		mDrawer.closeDrawer(rightDrawer);
     	else
-    		mDrawer.openDrawer(tmp);
+    		mDrawer.openDrawer(rightDrawer);
     }
     
     public void closeRightDrawer() {

@@ -19,6 +19,7 @@ import it.drabevan.libs.midahelpers.ConnectivityHelper;
 import it.drabevan.libs.midahelpers.InitHelpers;
 import it.drabevan.libs.midamapbox.MapBoxHelper;
 import it.drabevan.toskel.data.App;
+import it.drabevan.toskel.data.AppConfig;
 import it.drabevan.toskel.data.LocalStorage;
 import it.drabevan.toskel.data.model.Pubblicazione;
 import it.drabevan.toskel.data.model.PubblicazioneLite;
@@ -120,7 +121,7 @@ public class MapDownloaderService extends Service {
 				Boolean result = null;
 				try {
 					result = MapBoxHelper.mapBoxToMBTiles(MapDownloaderService.this,
-							InitHelpers.getEXTDATAPATH(MapDownloaderService.this) + "pubs/" + args.getString("pubbPK") + "/map.mbtiles",
+							InitHelpers.getEXTDATAPATH(MapDownloaderService.this) + AppConfig.LOCAL_REPO_PUBBLICAZIONI + args.getString("pubbPK") + AppConfig.PUBB_MAP_ENTRY,
 							args.getString("mapId"),
 							args.getString("mapAccessToken"),
 							args.getInt("minZoom"),

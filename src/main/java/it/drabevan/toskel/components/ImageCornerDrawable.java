@@ -6,6 +6,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -78,6 +79,6 @@ public class ImageCornerDrawable extends Drawable {
 	public void setColorFilter(ColorFilter cf) { }
 
 	@Override
-	public int getOpacity() { return 0; }
+	public int getOpacity() { return PixelFormat.UNKNOWN; }
 
 }

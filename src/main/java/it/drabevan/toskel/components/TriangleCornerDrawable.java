@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -75,5 +76,5 @@ public class TriangleCornerDrawable extends Drawable {
 	public void setColorFilter(ColorFilter cf) { }
 
 	@Override
-	public int getOpacity() { return 0; }
+	public int getOpacity() { return PixelFormat.UNKNOWN; }
 }

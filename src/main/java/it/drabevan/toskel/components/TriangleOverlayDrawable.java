@@ -6,6 +6,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
@@ -51,6 +52,6 @@ public class TriangleOverlayDrawable extends Drawable {
 	public void setColorFilter(ColorFilter cf) { }
 
 	@Override
-	public int getOpacity() { return 0; }
+	public int getOpacity() { return PixelFormat.UNKNOWN; }
 
 }

@@ -146,13 +146,13 @@ public class InstanceProfileView extends ProfileView {
 	
 	@Override
 	protected RectF measureLabelBox(MarkerPos m) {
-		float k = 0f;
+		float maxWidth = 0f;
 		for (String txt : m.text.split("\n")) {
-			k = Math.max(k, pPOILabel.measureText(txt));
+			maxWidth = Math.max(maxWidth, pPOILabel.measureText(txt));
 		}
 		
-		RectF r = new RectF(-k / 2f - getWidthSpacer(), 0,
-				k / 2f + getWidthSpacer(), m.text.split("\n").length * pPOILabel.getTextSize() + getHeightSpacer());
+		RectF r = new RectF(-maxWidth / 2f - getWidthSpacer(), 0,
+				maxWidth / 2f + getWidthSpacer(), m.text.split("\n").length * pPOILabel.getTextSize() + getHeightSpacer());
 		
 		r.offset(m.screenPos[0], getHeightSpacer());
 

@@ -207,7 +207,7 @@ public abstract class MidaMapView extends MapView {
                 // online layer built after it switches it back on, because initOnlineTiles always
                 // enables it.
                 setDiskCacheEnabled(false);
-                String mapPath = "pubs/"+bundle.getString("pubbID")+"/map.mbtiles";
+                String mapPath = AppConfig.LOCAL_REPO_PUBBLICAZIONI+bundle.getString("pubbID")+AppConfig.PUBB_MAP_ENTRY;
                 TileLayer ml = new MBTilesLayer(new File(InitHelpers.getEXTDATAPATH(getContext())+mapPath));
                 setMinZoomLevel(ml.getMinimumZoomLevel());
                 setMaxZoomLevel(ml.getMaximumZoomLevel());
@@ -554,15 +554,15 @@ public abstract class MidaMapView extends MapView {
      */
     protected void drawExtraItis(final List<ItinerarioLite> extras, final List<ItinerarioLite> itis) {
         FolderOverlay ovl = new FolderOverlay(getContext());
-        List<ItinerarioLite> extras1 = new ArrayList<>(extras);
+        List<ItinerarioLite> remaining = new ArrayList<>(extras);
         if (itis != null) {
             for (ItinerarioLite iti : itis) {
                 if (iti.hasGeoFile()) {
-                    extras1.remove(iti);
+                    remaining.remove(iti);
                 }
             }
         }
-        for (ItinerarioLite iti : extras1) {
+        for (ItinerarioLite iti : remaining) {
             if (iti.getGPXTrackPoints() != null) {
                 for (List<LatLng> points : iti.getGPXTrackPoints()) {
                     PathOverlay pth = new PathOverlay();

@@ -1,6 +1,7 @@
 package it.drabevan.toskel.components.views;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -25,13 +26,13 @@ public class ARMixDrawable extends Drawable {
 		pText = new Paint();
 		pText.setAntiAlias(true);
 		pText.setStyle(Paint.Style.FILL);
-		pText.setColor(0xFF000000);
+		pText.setColor(Color.BLACK);
 		pText.setTextAlign(Paint.Align.CENTER);
 		
 		pBoxBG = new Paint();
 		pBoxBG.setAntiAlias(true);
 		pBoxBG.setStyle(Paint.Style.FILL);
-		pBoxBG.setColor(0xFFFFFFFF);
+		pBoxBG.setColor(Color.WHITE);
 		
 		pBoxBorder = new Paint();
 		pBoxBorder.setAntiAlias(true);

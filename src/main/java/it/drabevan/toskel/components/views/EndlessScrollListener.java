@@ -85,5 +85,5 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
     /**
      * The second argument is always passed as 0.
      */
-    public abstract void onLoadMore(int page, int elemnetiDaCaricare, FinishedLoadingCallback cb);
+    public abstract void onLoadMore(int page, int elementiDaCaricare, FinishedLoadingCallback cb);
 }

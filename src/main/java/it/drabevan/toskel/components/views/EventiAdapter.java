@@ -55,7 +55,7 @@ public abstract class EventiAdapter extends ArrayAdapter<Evento> {
 		// every bind.
 		if (!ev.getLuogo().isEmpty())
 			((TextView) convertView.findViewById(R.id.txtLuogo)).setText(ev.getLuogo());
-		((TextView) convertView.findViewById(R.id.txtLuogo)).setVisibility(
+		convertView.findViewById(R.id.txtLuogo).setVisibility(
 				ev.getLuogo().isEmpty() ? View.GONE : View.VISIBLE);
 		((TextView) convertView.findViewById(R.id.txtIndirizzo)).setText(ev.getCitta() + " (" + ev.getProvincia() + ")");
 		

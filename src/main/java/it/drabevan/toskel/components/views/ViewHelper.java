@@ -20,9 +20,8 @@ public class ViewHelper {
 	}
 	
 	public static String formatIndexAsLetter(int num){
-		// 65 is 'A', so 0 gives "A" and 25 gives "Z"; larger or negative values give other
-		// characters.
-		return String.valueOf((char)(65+num));
+		// 0 gives "A" and 25 gives "Z"; larger or negative values give other characters.
+		return String.valueOf((char)('A'+num));
 	}
 	
 	/**
@@ -56,8 +55,8 @@ public class ViewHelper {
 		// The layout must also contain imgLeft; the left text is hidden and the icon shown in its
 		// place.
 		View item = LayoutInflater.from(ctx).inflate(layout, null);
-		((TextView)item.findViewById(R.id.txtLeft)).setVisibility(View.GONE);
-		((ImageView)item.findViewById(R.id.imgLeft)).setVisibility(View.VISIBLE);
+		item.findViewById(R.id.txtLeft).setVisibility(View.GONE);
+		item.findViewById(R.id.imgLeft).setVisibility(View.VISIBLE);
 		((TextView)item.findViewById(R.id.txtRight)).setTypeface(rightFont);
 		((ImageView)item.findViewById(R.id.imgLeft)).setImageDrawable(leftIcon);
 		((TextView)item.findViewById(R.id.txtRight)).setText(rightText);

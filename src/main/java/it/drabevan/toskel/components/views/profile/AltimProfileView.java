@@ -136,9 +136,9 @@ public class AltimProfileView extends RelativeLayout{
 	private ProfileViewMini.MyScrollCallback miniScrollList =new ProfileViewMini.MyScrollCallback(){
 
 		@Override
-		public void onMiniScroll(double Xratio) {
+		public void onMiniScroll(double xRatio) {
 			// Turns a 0..1 ratio back into pixels over the same scrollable range.
-			hscr.smoothScrollTo((int)((hscr.getChildAt(0).getWidth() - hscr.getWidth())*Xratio), 0);
+			hscr.smoothScrollTo((int)((hscr.getChildAt(0).getWidth() - hscr.getWidth())*xRatio), 0);
 		}
 	};
 	
@@ -174,7 +174,7 @@ public class AltimProfileView extends RelativeLayout{
 	private void scrollToLocation(int x){
 	  // Centres the user's position in the view, clamped so the scroll does not go past the left
 	  // edge.
-	  int scrTo = (int) (x - hscr.getWidth()/2);
+	  int scrTo = x - hscr.getWidth()/2;
 	  
 	  if (scrTo < 0)
 		scrTo = 0;

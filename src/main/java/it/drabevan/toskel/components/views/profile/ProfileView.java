@@ -35,7 +35,7 @@ public abstract class ProfileView extends ProfileViewBase{
 	 */
 	public int actualLocDist = -1;
 	private double convRatio;
-	private int k;
+	private int gridLineN;
 	
 	protected int topSpacer;
 	private String txt;
@@ -192,18 +192,18 @@ public abstract class ProfileView extends ProfileViewBase{
 			
 			// associa ogni marker al primo punto del profilo entro 100 m
 			List<MarkerPos> localPOIs = new ArrayList<MarkerPos>(markers);
-			boolean f;
-			MarkerPos tmp;
+			boolean found;
+			MarkerPos marker;
 			
 			for(int p = 0 ; p < profileData.size() && localPOIs.size()>0 ;p++){
-				f = false;
-				for(int i = 0 ; i<localPOIs.size() && !f;i++){
+				found = false;
+				for(int i = 0 ; i<localPOIs.size() && !found;i++){
 					if(profileData.get(p).gp.distanceTo(localPOIs.get(i).gp)<100){
-						tmp = localPOIs.get(i);
-						tmp.screenPos[0] = pixelDist[p];
-						tmp.screenPos[1] = pixelElev[p];
+						marker = localPOIs.get(i);
+						marker.screenPos[0] = pixelDist[p];
+						marker.screenPos[1] = pixelElev[p];
 						localPOIs.remove(i);
-						f = true;
+						found = true;
 					}
 				}
 			}
@@ -253,33 +253,33 @@ public abstract class ProfileView extends ProfileViewBase{
 			 */
 			drawPath(canvas, pth);
 			
-			k = 0;
+			gridLineN = 0;
 			
 			/**
 			 * Draw Horizontal Grids
 			 */
 			
-			 while (pixelElev[mmIdxElev[0]]-(k*100)*convRatio>=getBOXPadding()){
-				txt = roundAltim(profileData.get(mmIdxElev[0]).ele+k*(100)) + " m";
-				drawHorizontalGridLine(canvas, (float)(pixelElev[mmIdxElev[0]]-(100*k)*convRatio), txt,k);
-				k++;
+			 while (pixelElev[mmIdxElev[0]]-(gridLineN*100)*convRatio>=getBOXPadding()){
+				txt = roundAltim(profileData.get(mmIdxElev[0]).ele+gridLineN*(100)) + " m";
+				drawHorizontalGridLine(canvas, (float)(pixelElev[mmIdxElev[0]]-(100*gridLineN)*convRatio), txt,gridLineN);
+				gridLineN++;
 			}
 			 
 
 			/**
 			 * Draw Vertical Grids
 			 */
-			k = 0;
+			gridLineN = 0;
 			while(true){
-				// A vertical line every 500 m, so the label k/2 shows whole kilometres, each shown
-				// on two lines.
-				float val = (float) getLRPadding() + (float) ((convRatio)*k*500.0);
+				// A vertical line every 500 m, so the label gridLineN/2 shows whole kilometres, each
+				// shown on two lines.
+				float val = (float) getLRPadding() + (float) ((convRatio)*gridLineN*500.0);
 				if (val<pixelDist[pixelDist.length-1]){
-					drawVerticalGridLine(canvas, val,(int)(k/2)+" Km",k);
+					drawVerticalGridLine(canvas, val,(gridLineN/2)+" Km",gridLineN);
 				}else{
 					break;
 				}
-				k++;
+				gridLineN++;
 			}
 			
 			/*

@@ -86,24 +86,24 @@ public abstract class ProfileViewMini extends ProfileViewBase {
         int viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         int viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        int[] localResult = {viewWidth, viewHeight};
+        int[] measured = {viewWidth, viewHeight};
 
         if (profileData != null){
-            int origHeight = localResult[1];
+            int origHeight = measured[1];
 
             // Calcolo l'altezza dall'altimetria e dalla larghezza della view
-            double convRatio = (localResult[0] - getLRPadding() * 2) /
+            double convRatio = (measured[0] - getLRPadding() * 2) /
                     (double) (profileData.get(mmIdxDist[1]).distance - profileData.get(mmIdxDist[0]).distance);
-            localResult[1] = (int) ((profileData.get(mmIdxElev[1]).ele - profileData.get(mmIdxElev[0]).ele) * convRatio) + getTBPadding() * 2;
+            measured[1] = (int) ((profileData.get(mmIdxElev[1]).ele - profileData.get(mmIdxElev[0]).ele) * convRatio) + getTBPadding() * 2;
 
             // Adesso calcolo la larghezza della finestra.
             // Lo faccio tenendo conto dell'altezza originaria e di quella del grafico e dell'altezza massima
-            double convRatio2 = (origHeight - localResult[1] - getMainViewTBPadding()) /
+            double convRatio2 = (origHeight - measured[1] - getMainViewTBPadding()) /
                     (double) (profileData.get(mmIdxElev[1]).ele - profileData.get(mmIdxElev[0]).ele);
-            windWidth = (int) ((localResult[0] - getLRPadding() * 2) / ((profileData.get(profileData.size() - 1).distance * convRatio2) / (localResult[0] - getLRPadding() * 2)));
+            windWidth = (int) ((measured[0] - getLRPadding() * 2) / ((profileData.get(profileData.size() - 1).distance * convRatio2) / (measured[0] - getLRPadding() * 2)));
         }
 
-        setMeasuredDimension(localResult[0], localResult[1]);
+        setMeasuredDimension(measured[0], measured[1]);
     }
 
     @Override
