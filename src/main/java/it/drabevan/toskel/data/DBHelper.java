@@ -328,11 +328,11 @@ public class DBHelper {
 	public static String getCategoryId(SQLiteDatabase dbExt, String idCategory)
 	{
 		String res = "";
-		Cursor queryPOI = dbExt.rawQuery("SELECT id FROM BaseCategory WHERE objectId = ?", new String[]{idCategory});
-		if (queryPOI.moveToFirst()) {
-			res = queryPOI.getString(0);
+		Cursor queryCate = dbExt.rawQuery("SELECT id FROM BaseCategory WHERE objectId = ?", new String[]{idCategory});
+		if (queryCate.moveToFirst()) {
+			res = queryCate.getString(0);
 		}
-		queryPOI.close();
+		queryCate.close();
 		return res;
 	}
 	

@@ -56,7 +56,7 @@ public class LocalStorage {
 		public static List<DataSetObserver> offlineObservers = new ArrayList<DataSetObserver>();
 		
 		public static boolean isPubbDownloading() {
-			return App.shPrefs.getString("pubbDownloading", null) != null ? true : false;
+			return App.shPrefs.getString("pubbDownloading", null) != null;
 		}
 		
 		public static boolean isPubbDownloading( String pubbID ) {
@@ -72,7 +72,7 @@ public class LocalStorage {
 		}
 	
 		public static boolean isMapDownloading() {
-			return App.shPrefs.getString("mapDownloading", null) != null ? true : false;
+			return App.shPrefs.getString("mapDownloading", null) != null;
 		}
 		
 		public static boolean isMapDownloading( String pubbID ) {
@@ -186,16 +186,15 @@ public class LocalStorage {
 					String keyT = keyI.next();
 					// Any entry without a "title" aborts the loop. The entries gathered up to that
 					// point are returned unsorted.
-					Pair<String, String> tmp = new Pair<String, String>(keyT, inst.getJSONObject(keyT).getString("title"));
-					res.add( tmp );
+					res.add( new Pair<String, String>(keyT, inst.getJSONObject(keyT).getString("title")) );
 				}
 				Collections.sort(res, new Comparator<Pair<String, String>>() {
 					@Override
-					public int compare(Pair<String, String> arg0,
-							Pair<String, String> arg1) {
+					public int compare(Pair<String, String> lhs,
+							Pair<String, String> rhs) {
 						// String.compareTo orders by UTF-16 code unit. Uppercase titles therefore
 						// sort before lowercase ones, and the order ignores locale.
-						return arg0.second.compareTo(arg1.second); // compare alphabetical
+						return lhs.second.compareTo(rhs.second); // compare alphabetical
 					}
 				});
 				return res;
@@ -253,7 +252,7 @@ public class LocalStorage {
 		public static boolean removePackage(Context ctx, String id) {
 			// Files are deleted before the record is dropped. Observers notified by setUninstalled
 			// therefore never see an entry whose files are already gone.
-			LocalStorage.removeDirectory( InitHelpers.getEXTDATAPATH(ctx)+"pubs/"+id );
+			LocalStorage.removeDirectory( InitHelpers.getEXTDATAPATH(ctx)+AppConfig.LOCAL_REPO_PUBBLICAZIONI+id );
 			LocalStorage.setUninstalled( id );
 			return true;
 		}
@@ -324,7 +323,7 @@ public class LocalStorage {
 		}
 		
 		private static File getDwnBase(Context ctx, String id) {
-			return new File( InitHelpers.getEXTDATAPATH(ctx)+"pubs/"+id );
+			return new File( InitHelpers.getEXTDATAPATH(ctx)+AppConfig.LOCAL_REPO_PUBBLICAZIONI+id );
 		}
 		
 		public static boolean downloadPackage(Context ctx, PubblicazioneLite content, CustomDownloadCallback cb) {
@@ -383,7 +382,7 @@ public class LocalStorage {
 			// means no toast and no onStart.
 			if( bboxes.size() > 0 ) {
 				Intent i = new Intent(ctx, MapDownloaderService.class);
-				i.putExtra("it.drabevan.toskel.MapDownloaderService.args", MapDownloaderService.forgeArguments(meta.minZoom, meta.maxZoom, meta.idMappa, meta.access_token, content, bboxes) );
+				i.putExtra(MapDownloaderService.BUNDLE_ARGS, MapDownloaderService.forgeArguments(meta.minZoom, meta.maxZoom, meta.idMappa, meta.access_token, content, bboxes) );
 				ctx.startService(i);
 				return true;
 			}
@@ -392,7 +391,7 @@ public class LocalStorage {
 		
 		public static void startPubbDownload(Context ctx, PubblicazioneLite content, boolean map) {
 			Intent i = new Intent(ctx, PubbDownloaderService.class);
-			i.putExtra("it.drabevan.toskel.PubbDownloaderService.args", PubbDownloaderService.forgeArguments(content, map) );
+			i.putExtra(PubbDownloaderService.BUNDLE_ARGS, PubbDownloaderService.forgeArguments(content, map) );
 			ctx.startService(i);
 		}
 		
@@ -412,7 +411,7 @@ public class LocalStorage {
 										// The positive button on the map dialog means download the
 										// map as well. Cancel still downloads the publication,
 										// just without the map.
-										LocalStorage.startPubbDownload(ctx, content, which == DialogInterface.BUTTON_POSITIVE ? true : false);
+										LocalStorage.startPubbDownload(ctx, content, which == DialogInterface.BUTTON_POSITIVE);
 										if( onStart != null )
 											onStart.run();
 										Toast.makeText(ctx, R.string.dw_start_toast, Toast.LENGTH_LONG).show();

@@ -28,7 +28,7 @@ import java.util.List;
 public abstract class NavigationHelper {
 	
 	public abstract EventiDetailFragmentSkel getEventiDetailFrag();
-	public abstract ItiDetailFragmentSkel getItineratiDetailFrag();
+	public abstract ItiDetailFragmentSkel getItinerariDetailFrag();
 	public abstract POIDetailFragmentSkel getPOIDetailFrag();
 	public abstract PubbDetailFragmentSkel getPubbDetailFrag();
 	public abstract PubbDetailLiteFragmentSkel getPubbLiteDetailFrag();
@@ -80,7 +80,7 @@ public abstract class NavigationHelper {
 	public void linkListener( Context ctx, FragmentManager frgMgr, String pubbPK, String link, List<?> allTracks ) {
 		// An unresolved link is passed through. dispatchFragment then returns null and nothing is
 		// opened.
-		Object obj = (PubbDBHelper.getObjectLite( ctx, pubbPK, link ));
+		Object obj = PubbDBHelper.getObjectLite( ctx, pubbPK, link );
 		this.clickListener(frgMgr, obj, allTracks, null);
 	}
 	
@@ -120,7 +120,7 @@ public abstract class NavigationHelper {
 		return frg;
 	}
 	private Fragment itiDetailFragment( Object object, List<?> all_tracks ) {
-		Fragment frg = getItineratiDetailFrag();
+		Fragment frg = getItinerariDetailFrag();
 		Bundle b = new Bundle();
 		b.putSerializable("iti", (Serializable) object);
 		// all_tracks may be null; the fragment then receives a null "extra_itis".

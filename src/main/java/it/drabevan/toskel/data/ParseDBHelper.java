@@ -176,14 +176,14 @@ public class ParseDBHelper {
             db.delete("mmObjectCategory", "idObject = ?", new String[] {String.valueOf(pk)});
             List<ParseObject> cats = item.getRelation("categories").getQuery().find();
             for (ParseObject object : cats) {
-                // A category missing locally gives a null pkTmp and no link; the others are kept.
-                Integer pkTmp = getPK(db, "BaseCategory", object.getObjectId());
-                if (pkTmp == null)
+                // A category missing locally gives a null catPK and no link; the others are kept.
+                Integer catPK = getPK(db, "BaseCategory", object.getObjectId());
+                if (catPK == null)
                     continue;
                 ContentValues cnt = new ContentValues();
                 cnt.put("idObject", pk);
-                cnt.put("idCategory", pkTmp);
-                cnt.put("idCategoryRoot", getPKParentCat(db, pkTmp));
+                cnt.put("idCategory", catPK);
+                cnt.put("idCategoryRoot", getPKParentCat(db, catPK));
                 db.insert("mmObjectCategory", null, cnt);
             }
         }

@@ -321,9 +321,9 @@ public class ParseHelper {
     public static List<PubblicazioneLite> forgeOffline() {
         List<PubblicazioneLite> res = new ArrayList<>();
         for (Pair<String, String> pubb: LocalStorage.getInstalleds()) {
-            Map<String, Object> tmp = LocalStorage.getInstalledDetail(pubb.first);
-            PubblicazioneLite pubO = new PubblicazioneLite(pubb.first, pubb.second, "", tmp.get("cover") != null ? "file://" + tmp.get("cover").toString() : null, null, "", null);
-            pubO.setMetadata("", tmp.get("authorLogo") != null ? "file://" + tmp.get("authorLogo").toString() : null, "");
+            Map<String, Object> detail = LocalStorage.getInstalledDetail(pubb.first);
+            PubblicazioneLite pubO = new PubblicazioneLite(pubb.first, pubb.second, "", detail.get("cover") != null ? "file://" + detail.get("cover").toString() : null, null, "", null);
+            pubO.setMetadata("", detail.get("authorLogo") != null ? "file://" + detail.get("authorLogo").toString() : null, "");
             res.add(pubO);
         }
         return res;

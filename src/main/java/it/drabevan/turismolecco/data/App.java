@@ -103,7 +103,7 @@ public class App extends it.drabevan.toskel.data.App {
             }
 
             @Override
-            public ItiDetailFragmentSkel getItineratiDetailFrag() {
+            public ItiDetailFragmentSkel getItinerariDetailFrag() {
                 return new ItiDetailFragment();
             }
 

@@ -297,7 +297,7 @@ public abstract class MidaMapView extends MapView {
                         if (poi.hasGeo()) {
                             // marker
                             Drawable mrk;
-                            if (poi.hasCustomerMarker()) {
+                            if (poi.hasCustomMarker()) {
                                 mrk = getResources().getDrawable(poi.getCustomMarker());
                             } else if (i == 0) {
                                 mrk = getResources().getDrawable(marker_start_track);
@@ -513,7 +513,7 @@ public abstract class MidaMapView extends MapView {
                         if (poi.hasGeo()) {
                             //marker
                             Drawable mrk;
-                            if (poi.hasCustomerMarker()) {
+                            if (poi.hasCustomMarker()) {
                                 mrk = getResources().getDrawable(poi.getCustomMarker());
                             } else if (i == pois.size()) {
                                 mrk = getResources().getDrawable(marker_start_track);

@@ -147,8 +147,7 @@ public class Evento implements Serializable {
 
 	public boolean isMoreThanOneDay() {
 		// True only when the span exceeds 86,400,000 ms; exactly one day gives false.
-		boolean gt = dt_end.getTimeInMillis()-dt_start.getTimeInMillis()>1000 * 60 * 60 * 24;
-		return gt;
+		return dt_end.getTimeInMillis()-dt_start.getTimeInMillis()>1000 * 60 * 60 * 24;
 	}
 	
 	public String getPrice() {

@@ -73,12 +73,12 @@ public class Pubblicazione implements Serializable {
 		return testo;
 	}
 	
-	public String[] getImmagini(int prefCounterS) {
+	public String[] getImmagini(int coverPlaceholderR) {
 		String[] imgs2 = getImmagini();
 		if (copertina.isEmpty())
-			imgs2 = (String[]) ArrayUtils.addAll(imgs2, new String[] {"drawable://" + prefCounterS});
+			imgs2 = ArrayUtils.addAll(imgs2, new String[] {"drawable://" + coverPlaceholderR});
 		else
-			imgs2 = (String[]) ArrayUtils.addAll(imgs2, new String[] {"file://" + copertina});
+			imgs2 = ArrayUtils.addAll(imgs2, new String[] {"file://" + copertina});
 
 		return imgs2;
 	}

@@ -30,7 +30,7 @@ public class PuntoInteresseLite implements Serializable {
 		if (this.gp!=null && (this.gp.getLatitude()==0.0 || this.gp.getLongitude()==0.0)) 
 			this.gp= null;
 		
-		// -1 means no custom marker; see hasCustomerMarker.
+		// -1 means no custom marker; see hasCustomMarker.
 		customMarker= -1;
 	}
 	
@@ -50,7 +50,7 @@ public class PuntoInteresseLite implements Serializable {
 		return customMarker;
 	}
 	
-	public boolean hasCustomerMarker() {
+	public boolean hasCustomMarker() {
 		return customMarker!=-1;
 	}
 	
