@@ -28,6 +28,7 @@ import it.drabevan.toskel.MainActivity;
 import it.drabevan.toskel.R;
 import it.drabevan.toskel.components.views.EventiAdapter;
 import it.drabevan.toskel.data.App;
+import it.drabevan.toskel.data.AppConfig;
 import it.drabevan.toskel.data.EventsHelper;
 import it.drabevan.toskel.data.ParseHelper;
 import it.drabevan.toskel.data.model.Evento;
@@ -157,10 +158,10 @@ public abstract class EventiListFragmentSkel extends Fragment {
         ll.removeAllViews();
 
         for (Pair<String, List<BoundingBox>> area : area_filters) {
-            View tmp = getRightMenuRow(inflater, ll, area.first);
-            tmp.setTag(area.second);
-            tmp.setOnClickListener(rightMenuListener);
-            ll.addView(tmp);
+            View row = getRightMenuRow(inflater, ll, area.first);
+            row.setTag(area.second);
+            row.setOnClickListener(rightMenuListener);
+            ll.addView(row);
         }
     }
 
@@ -197,9 +198,9 @@ public abstract class EventiListFragmentSkel extends Fragment {
             @Override
             protected Boolean doInBackground(Void... unused) {
 
-                // Shared cache lasting 15 minutes: 15 × 60 × 1000 = 900000 ms. If contentsTS is
-                // more than 900000 ms old, the events are fetched again.
-                if (EventsHelper.contentsTS < System.currentTimeMillis() - (15 * 60 * 1000)) {
+                // Shared cache lasting EVENTI_CACHE_TIMEOUT seconds (15 minutes). If contentsTS is
+                // older than that, the events are fetched again.
+                if (EventsHelper.contentsTS < System.currentTimeMillis() - AppConfig.EVENTI_CACHE_TIMEOUT * 1000) {
                     // The static cache is replaced even when the fetch returns null.
                     EventsHelper.contents = getCall(new EventsHelper.CustomAbortCallback() {
                         @Override

@@ -38,7 +38,7 @@ import java.util.Collections;
  * the view through setupView, plus shared tabs, point list, altitude profile and mini map.
  */
 public abstract class ItiDetailFragmentSkel extends Fragment {
-    private AsyncTask<Void, Void, Boolean> asLd;
+    private AsyncTask<Void, Void, Boolean> loadTask;
     protected MidaMapView mapV = null;
     protected AltimProfileView profileV = null;
     protected int profilePos = -1;
@@ -100,7 +100,7 @@ public abstract class ItiDetailFragmentSkel extends Fragment {
         // Content kept from an earlier pass skips the reload and goes straight to building the
         // view.
         if (content == null) {
-            asLd = new AsyncTask<Void, Void, Boolean>() {
+            loadTask = new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected void onPreExecute() {
                     // The content stays invisible rather than gone, so the layout keeps its size
@@ -149,12 +149,12 @@ public abstract class ItiDetailFragmentSkel extends Fragment {
                         getView().findViewById(R.id.prgBar).setVisibility(View.GONE);
                     }
                     // Cleared so onDestroyView does not cancel a task that has already finished.
-                    asLd = null;
+                    loadTask = null;
                 }
             };
-            asLd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         } else {
-            asLd = null;
+            loadTask = null;
             setupView();
         }
     }
@@ -194,9 +194,9 @@ public abstract class ItiDetailFragmentSkel extends Fragment {
             LinearLayout llPOIs = (LinearLayout) getView().findViewById(R.id.llPOIList);
             int i = -1;
             for (final PuntoInteresseLite poi : content.getPOIs()) {
-                View tmp;
+                View item;
                 if (i == -1) {
-                    tmp = ViewHelper.addItem(getActivity(),
+                    item = ViewHelper.addItem(getActivity(),
                             layoutR,
                             getResources().getDrawable(R.drawable.ic_bandierina),
                             poi.getNome(),
@@ -204,7 +204,7 @@ public abstract class ItiDetailFragmentSkel extends Fragment {
                             poi,
                             poiItemListener);
                 } else {
-                    tmp = ViewHelper.addItem(getActivity(),
+                    item = ViewHelper.addItem(getActivity(),
                             layoutR,
                             ViewHelper.formatIndexAsLetter(i),
                             font1,
@@ -213,7 +213,7 @@ public abstract class ItiDetailFragmentSkel extends Fragment {
                             poi,
                             poiItemListener);
                 }
-                llPOIs.addView(tmp);
+                llPOIs.addView(item);
                 i++;
             }
         } else {
@@ -269,11 +269,11 @@ public abstract class ItiDetailFragmentSkel extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (asLd != null) {
+        if (loadTask != null) {
             // A load still running when the view goes is cancelled, so its result never reaches
             // a view that is gone.
-            asLd.cancel(true);
-            asLd = null;
+            loadTask.cancel(true);
+            loadTask = null;
         }
     }
 

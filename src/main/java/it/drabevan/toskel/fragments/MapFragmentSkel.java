@@ -39,7 +39,7 @@ import java.util.List;
   */
  public abstract class MapFragmentSkel extends Fragment {
      private MidaMapView mapView;
-     private AsyncTask<Void, Void, Boolean> as = null;
+     private AsyncTask<Void, Void, Boolean> eventsTask = null;
      /**
       * These stay null until a pause or a restored state records the map position; null means the
       * map picks its own view.
@@ -172,22 +172,22 @@ import java.util.List;
          LinearLayout ll = (LinearLayout) menu.findViewById(R.id.llRightMFilters);
          ll.removeAllViews();
          for (int i = 0; i < AppConfig.FILTRO_SERVIZI.size(); i++) {
-             View tmp = createFilterRow(inflater, ll);
-             ((TextView) tmp.findViewById(R.id.txtLabel)).setText(AppConfig.FILTRO_SERVIZI.get(i).title);
-             ((ImageView) tmp.findViewById(R.id.imgMain)).setImageResource(AppConfig.FILTRO_SERVIZI.get(i).iconR);
-             tmp.findViewById(R.id.swItem).setTag(i);
-             ((Switch) tmp.findViewById(R.id.swItem)).setChecked(AppConfig.FILTRO_SERVIZI.get(i).enabled);
-             ((Switch) tmp.findViewById(R.id.swItem)).setOnCheckedChangeListener(checkListener);
-             ll.addView(tmp);
+             View row = createFilterRow(inflater, ll);
+             ((TextView) row.findViewById(R.id.txtLabel)).setText(AppConfig.FILTRO_SERVIZI.get(i).title);
+             ((ImageView) row.findViewById(R.id.imgMain)).setImageResource(AppConfig.FILTRO_SERVIZI.get(i).iconR);
+             row.findViewById(R.id.swItem).setTag(i);
+             ((Switch) row.findViewById(R.id.swItem)).setChecked(AppConfig.FILTRO_SERVIZI.get(i).enabled);
+             ((Switch) row.findViewById(R.id.swItem)).setOnCheckedChangeListener(checkListener);
+             ll.addView(row);
          }
          // The events row comes after all service rows and uses tag -1 to tell it apart.
-         View tmp = createFilterRow(inflater, ll);
-         ((TextView) tmp.findViewById(R.id.txtLabel)).setText(R.string.events_title);
-         ((ImageView) tmp.findViewById(R.id.imgMain)).setImageResource(Evento.iconR);
-         tmp.findViewById(R.id.swItem).setTag(-1);
-         ((Switch) tmp.findViewById(R.id.swItem)).setChecked(AppConfig.FILTRO_EVENTI);
-         ((Switch) tmp.findViewById(R.id.swItem)).setOnCheckedChangeListener(checkListener);
-         ll.addView(tmp);
+         View row = createFilterRow(inflater, ll);
+         ((TextView) row.findViewById(R.id.txtLabel)).setText(R.string.events_title);
+         ((ImageView) row.findViewById(R.id.imgMain)).setImageResource(Evento.iconR);
+         row.findViewById(R.id.swItem).setTag(-1);
+         ((Switch) row.findViewById(R.id.swItem)).setChecked(AppConfig.FILTRO_EVENTI);
+         ((Switch) row.findViewById(R.id.swItem)).setOnCheckedChangeListener(checkListener);
+         ll.addView(row);
      }
 
      protected abstract View createFilterRow(LayoutInflater inflater, ViewGroup container);
@@ -196,7 +196,7 @@ import java.util.List;
          // Events load only when the device is online; otherwise the cache is wiped and its
          // timestamp is reset to 0, which forces a fresh fetch next time.
          if (ConnectivityHelper.isDeviceOnline(getActivity())) {
-             as = new AsyncTask<Void, Void, Boolean>() {
+             eventsTask = new AsyncTask<Void, Void, Boolean>() {
                  @Override
                  protected void onPreExecute() {
                      mapListener.toggleProgress(true);
@@ -205,8 +205,9 @@ import java.util.List;
                  @Override
                  protected Boolean doInBackground(Void... voids) {
                      // Events are fetched again only when the cache is older than 15 minutes
-                     // (900000 ms); cancelling the task also aborts the fetch through isCancelled.
-                     if (EventsHelper.contentsTS < System.currentTimeMillis() - 15 * 60 * 1000) {
+                     // (EVENTI_CACHE_TIMEOUT); cancelling the task also aborts the fetch through
+                     // isCancelled.
+                     if (EventsHelper.contentsTS < System.currentTimeMillis() - AppConfig.EVENTI_CACHE_TIMEOUT * 1000) {
                          EventsHelper.contents = EventsHelper.getEventi(getActivity(),
                          new EventsHelper.CustomAbortCallback() {
                              @Override
@@ -225,10 +226,10 @@ import java.util.List;
                      mapListener.toggleProgress(false);
                      if (result && mapView != null)
                          mapView.refreshMap();
-                     as = null;
+                     eventsTask = null;
                  }
              };
-             as.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+             eventsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
          } else {
              EventsHelper.contents = null;
              EventsHelper.contentsTS = 0;
@@ -269,10 +270,10 @@ import java.util.List;
      @Override
      public void onPause() {
          super.onPause();
-         if (as != null) {
+         if (eventsTask != null) {
              // A pending event load is cancelled so its result does not refresh a paused map.
-             as.cancel(true);
-             as = null;
+             eventsTask.cancel(true);
+             eventsTask = null;
          }
          if (mapView != null) {
              // The current view is recorded here so onSaveInstanceState and a later

@@ -36,7 +36,7 @@ public abstract class POIDetailFragmentSkel extends Fragment {
     protected PuntoInteresse content;
     protected MidaMapView mapV;
 
-    private AsyncTask<Void, Void, Boolean> asLd;
+    private AsyncTask<Void, Void, Boolean> loadTask;
 
     /**
      * The "poi" argument is an index into otherContents, not an id; the prev/next menu and the
@@ -66,7 +66,7 @@ public abstract class POIDetailFragmentSkel extends Fragment {
         // content survives when only the view is recreated, so the reload is skipped and the view
         // is rebuilt from the loaded item.
         if (content == null) {
-            asLd = new AsyncTask<Void, Void, Boolean>() {
+            loadTask = new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected void onPreExecute() {
                     // The content is hidden only, not removed, so setupView can still find its
@@ -110,12 +110,12 @@ public abstract class POIDetailFragmentSkel extends Fragment {
 
                     }
                     // Cleared so onDestroyView does not cancel a task that has already finished.
-                    asLd = null;
+                    loadTask = null;
                 }
             };
-            asLd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            asLd = null;
+            loadTask = null;
             setupView();
         }
     }
@@ -190,9 +190,9 @@ public abstract class POIDetailFragmentSkel extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Cancelled here because onPostExecute touches getView, which is gone with the view.
-        if (asLd != null) {
-            asLd.cancel(true);
-            asLd = null;
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
         }
     }
 

@@ -44,7 +44,7 @@ public abstract class PubbDetailFragmentSkel extends Fragment {
     protected int selectedTab = R.id.faketabBt1;
 
 
-    private AsyncTask<Void, Void, Boolean> asLd;
+    private AsyncTask<Void, Void, Boolean> loadTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public abstract class PubbDetailFragmentSkel extends Fragment {
         ABSHelper.setTitleWithFont(((ActionBarActivity) getActivity()).getSupportActionBar(), getString(R.string.pubb_title));
 
         if (content == null) {
-            asLd = new AsyncTask<Void, Void, Boolean>() {
+            loadTask = new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected void onPreExecute() {
                     getView().findViewById(R.id.content).setVisibility(View.INVISIBLE);
@@ -105,12 +105,12 @@ public abstract class PubbDetailFragmentSkel extends Fragment {
                                 .create().show();
 
                     }
-                    asLd = null;
+                    loadTask = null;
                 }
             };
-            asLd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            asLd = null;
+            loadTask = null;
             setupView();
             getView().findViewById(R.id.prgBar).setVisibility(View.GONE);
             getView().findViewById(R.id.content).setVisibility(View.VISIBLE);
@@ -185,18 +185,16 @@ public abstract class PubbDetailFragmentSkel extends Fragment {
             try {
                 // If opening the full map fails, the mini map stays as it is.
                 Fragment frg = AppConfig.MAP_FRAGMENT.newInstance();
-                Bundle b = new Bundle();
-                b.putAll(mapBundle(true));
-                frg.setArguments(b);
+                frg.setArguments(mapBundle(true));
                 FragmentHelpers.changeFragmentWithBack(getFragmentManager(), frg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         @Override
-        public void onEventoTouch(Evento arg0) {}
+        public void onEventoTouch(Evento evento) {}
         @Override
-        public void toggleProgress(boolean arg0) {}
+        public void toggleProgress(boolean enable) {}
     };
 
     protected View.OnClickListener childrenListener = new View.OnClickListener() {
@@ -226,9 +224,9 @@ public abstract class PubbDetailFragmentSkel extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Cancelled with the view so a late onPostExecute never runs against a detached fragment.
-        if (asLd != null) {
-            asLd.cancel(true);
-            asLd = null;
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
         }
     }
 
@@ -246,7 +244,7 @@ public abstract class PubbDetailFragmentSkel extends Fragment {
 
     protected View.OnClickListener deleteListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             LocalStorage.startDeletePackageUI(getActivity(),content);
         }
     };

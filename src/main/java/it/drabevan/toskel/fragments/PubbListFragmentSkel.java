@@ -86,7 +86,7 @@ public abstract class PubbListFragmentSkel extends Fragment {
 		// task reference is cleared.
 		if (contents == null) loadData();
 		else {
-			asLd = null;
+			loadTask = null;
 			setupList();
 		}
 	}
@@ -95,11 +95,11 @@ public abstract class PubbListFragmentSkel extends Fragment {
 	 * Holds the running load task so onDestroyView can cancel it; each task nulls it when it
 	 * finishes.
 	 */
-	private AsyncTask<Void, Void, List<PubblicazioneLite>> asLd;
+	private AsyncTask<Void, Void, List<PubblicazioneLite>> loadTask;
 
 	protected void loadData() {
 
-		asLd = new AsyncTask<Void, Void, List<PubblicazioneLite>>() {
+		loadTask = new AsyncTask<Void, Void, List<PubblicazioneLite>>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -167,10 +167,10 @@ public abstract class PubbListFragmentSkel extends Fragment {
 					else Toast.makeText(getActivity(), R.string.pubb_load_error, Toast.LENGTH_SHORT).show();
 				}
 
-				asLd = null;
-			};
+				loadTask = null;
+			}
 		};
-		asLd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public abstract class PubbListFragmentSkel extends Fragment {
 		@Override
 		public void onChanged() {
 			loadData();
-		};
+		}
 	};
 
 	@Override
@@ -191,7 +191,7 @@ public abstract class PubbListFragmentSkel extends Fragment {
 		
 		if (getMode().equalsIgnoreCase("offline"))
 			LocalStorage.offlineObservers.add(offlineObserver);
-	};
+	}
 
 	@Override
 	public void onPause() {
@@ -209,9 +209,9 @@ public abstract class PubbListFragmentSkel extends Fragment {
 
 		// Cancelling here stops results from being applied to a view that is gone, whether the task
 		// is the initial load or a page load.
-		if (asLd != null) {
-			asLd.cancel(true);
-			asLd = null;
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
 		}
 	}
 
@@ -234,10 +234,10 @@ public abstract class PubbListFragmentSkel extends Fragment {
 					@Override
 					public void onLoadMore(final int page, int totalItemsCount, final FinishedLoadingCallback finishedLoading) {
 
-						// Page loads share the asLd slot with the initial load so onDestroyView
+						// Page loads share the loadTask slot with the initial load so onDestroyView
 						// cancels them too; they run on the default executor, unlike the initial
 						// load.
-						AsyncTask<Void, Void, List<PubblicazioneLite>> as = asLd = new AsyncTask<Void, Void, List<PubblicazioneLite>>() {
+						loadTask = new AsyncTask<Void, Void, List<PubblicazioneLite>>() {
 
 							@Override
 							protected void onPreExecute() {
@@ -278,11 +278,11 @@ public abstract class PubbListFragmentSkel extends Fragment {
                                     }
 								}
 
-								asLd = null;
-							};
+								loadTask = null;
+							}
 						};
 
-						as.execute();
+						loadTask.execute();
 					}
 				});
 			}
@@ -301,13 +301,13 @@ public abstract class PubbListFragmentSkel extends Fragment {
 
 			// An installed publication opens the full detail by id; otherwise the lite detail gets
 			// the whole object, unless a download is in progress.
-			if (LocalStorage.isInstalled(p.getId()) == true) {
+			if (LocalStorage.isInstalled(p.getId())) {
 				frg = App.navigation.getPubbDetailFrag();
 				b.putSerializable("pubb", p.getId());
 			}
 
 			else {
-				if (LocalStorage.isPubbDownloading(p.getId()) == true) {
+				if (LocalStorage.isPubbDownloading(p.getId())) {
 					Toast.makeText(getActivity(), R.string.dwp_downing_pubb_alert, Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -37,7 +37,7 @@ public abstract class PubbPagerFragmentSkel extends Fragment {
     protected List<Pair<String, List<BoundingBox>>> area_filters = null;
     private View mnHomePage = null;
 
-    private AsyncTask<Void, Void, Boolean> asLd;
+    private AsyncTask<Void, Void, Boolean> loadTask;
 
     protected abstract Class<? extends PubbListFragmentSkel> getPubbListFragment();
 
@@ -51,8 +51,7 @@ public abstract class PubbPagerFragmentSkel extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.inner_fragment, container, false);
-        return root;
+        return inflater.inflate(R.layout.inner_fragment, container, false);
     }
 
     protected boolean loadFilters() {
@@ -71,7 +70,7 @@ public abstract class PubbPagerFragmentSkel extends Fragment {
         // Filters are fetched unless both lists are present; otherwise the page starts from what
         // is already in memory.
         if (categories == null || area_filters == null) {
-            asLd = new AsyncTask<Void, Void, Boolean>() {
+            loadTask = new AsyncTask<Void, Void, Boolean>() {
 
                 @Override
                 protected void onPreExecute() {
@@ -101,14 +100,14 @@ public abstract class PubbPagerFragmentSkel extends Fragment {
                         }
                     }
 
-                    asLd = null;
+                    loadTask = null;
                 }
             };
-            asLd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         }
 
         else {
-            asLd = null;
+            loadTask = null;
 
             getView().findViewById(R.id.prgBar).setVisibility(View.GONE);
             getView().findViewById(R.id.fragmentPager).setVisibility(View.VISIBLE);
@@ -149,35 +148,35 @@ public abstract class PubbPagerFragmentSkel extends Fragment {
         LinearLayout ll = (LinearLayout) menu.findViewById(R.id.llRightMCategories);
         ll.removeAllViews();
 
-        View tmp = getRightMenuRow(inflater, FilterRowType.CATEGORIA, ll, getString(R.string.pubbcate_evidenza));
+        View row = getRightMenuRow(inflater, FilterRowType.CATEGORIA, ll, getString(R.string.pubbcate_evidenza));
         // Row tags drive rightMenuListener: a String is a mode name or a category id, and a List
         // holds an area's bounding boxes.
-        tmp.setTag("lasts");
-        tmp.setOnClickListener(rightMenuListener);
+        row.setTag("lasts");
+        row.setOnClickListener(rightMenuListener);
         // Kept so startPage can select this row and open the "lasts" list by default.
-        mnHomePage = tmp;
-        ll.addView(tmp);
+        mnHomePage = row;
+        ll.addView(row);
 
         for (CategoriaPubblicazione cat : categories) {
-            tmp = getRightMenuRow(inflater, FilterRowType.CATEGORIA, ll, cat.label);
-            tmp.setTag(cat.id);
-            tmp.setOnClickListener(rightMenuListener);
-            ll.addView(tmp);
+            row = getRightMenuRow(inflater, FilterRowType.CATEGORIA, ll, cat.label);
+            row.setTag(cat.id);
+            row.setOnClickListener(rightMenuListener);
+            ll.addView(row);
         }
 
         ll = (LinearLayout) menu.findViewById(R.id.llRightMAreas);
         ll.removeAllViews();
 
-        tmp = getRightMenuRow(inflater, FilterRowType.AREA, ll, getString(R.string.pubbcate_vicino));
-        tmp.setTag("near_me");
-        tmp.setOnClickListener(rightMenuListener);
-        ll.addView(tmp);
+        row = getRightMenuRow(inflater, FilterRowType.AREA, ll, getString(R.string.pubbcate_vicino));
+        row.setTag("near_me");
+        row.setOnClickListener(rightMenuListener);
+        ll.addView(row);
 
         for (Pair<String, List<BoundingBox>> area : area_filters) {
-            tmp = getRightMenuRow(inflater, FilterRowType.AREA, ll, area.first);
-            tmp.setTag(area.second);
-            tmp.setOnClickListener(rightMenuListener);
-            ll.addView(tmp);
+            row = getRightMenuRow(inflater, FilterRowType.AREA, ll, area.first);
+            row.setTag(area.second);
+            row.setOnClickListener(rightMenuListener);
+            ll.addView(row);
         }
     }
 
@@ -208,9 +207,9 @@ public abstract class PubbPagerFragmentSkel extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (asLd != null) {
-            asLd.cancel(true);
-            asLd = null;
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
         }
     }
 

@@ -166,14 +166,14 @@ public abstract class ServiziFragmentSkel extends Fragment {
         // Rows are cleared first so that rebuilding on recreation does not duplicate filters.
         ll.removeAllViews();
         for (int i = 0; i < AppConfig.FILTRO_SERVIZI.size(); i++) {
-            View tmp = this.createFilterRow(inflater, ll);
-            ((TextView)tmp.findViewById(R.id.txtLabel)).setText(AppConfig.FILTRO_SERVIZI.get(i).title);
-            ((ImageView)tmp.findViewById(R.id.imgMain)).setImageResource(AppConfig.FILTRO_SERVIZI.get(i).iconR);
+            View row = this.createFilterRow(inflater, ll);
+            ((TextView)row.findViewById(R.id.txtLabel)).setText(AppConfig.FILTRO_SERVIZI.get(i).title);
+            ((ImageView)row.findViewById(R.id.imgMain)).setImageResource(AppConfig.FILTRO_SERVIZI.get(i).iconR);
             // The index tag is what checkListener uses to find the filter.
-            tmp.findViewById(R.id.swItem).setTag(i);
-            ((Switch)tmp.findViewById(R.id.swItem)).setChecked(AppConfig.FILTRO_SERVIZI.get(i).enabled);
-            ((Switch)tmp.findViewById(R.id.swItem)).setOnCheckedChangeListener(this.checkListener);
-            ll.addView(tmp);
+            row.findViewById(R.id.swItem).setTag(i);
+            ((Switch)row.findViewById(R.id.swItem)).setChecked(AppConfig.FILTRO_SERVIZI.get(i).enabled);
+            ((Switch)row.findViewById(R.id.swItem)).setOnCheckedChangeListener(this.checkListener);
+            ll.addView(row);
         }
     }
 

@@ -23,7 +23,7 @@ import it.drabevan.toskel.data.model.PubblicazioneLite;
 public abstract class SinglePubbDetailLiteFragmentSkel extends Fragment {
 
     private String pubbID;
-    private AsyncTask<Void, Void, Boolean> asLd;
+    private AsyncTask<Void, Void, Boolean> loadTask;
     protected PubblicazioneLite content;
 
     @Override
@@ -37,8 +37,7 @@ public abstract class SinglePubbDetailLiteFragmentSkel extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.inner_fragment, container, false);
-        return root;
+        return inflater.inflate(R.layout.inner_fragment, container, false);
     }
 
     @Override
@@ -49,7 +48,7 @@ public abstract class SinglePubbDetailLiteFragmentSkel extends Fragment {
 
         // load pubb data if not loaded
         if (content == null) {
-            this.asLd = new AsyncTask<Void, Void, Boolean>() {
+            this.loadTask = new AsyncTask<Void, Void, Boolean>() {
 
                 @Override
                 protected void onPreExecute() {
@@ -62,7 +61,7 @@ public abstract class SinglePubbDetailLiteFragmentSkel extends Fragment {
                     // Runs on a pool thread and writes the field read later on the main thread in
                     // onPostExecute.
                     content = ParseHelper.getSinglePubb(getActivity(), pubbID);
-                    return (content != null)? true : false;
+                    return content != null;
                 }
 
                 @Override
@@ -78,15 +77,15 @@ public abstract class SinglePubbDetailLiteFragmentSkel extends Fragment {
                         Toast.makeText(getActivity(), R.string.pubb_load_error, Toast.LENGTH_LONG).show();
                     }
                     // Cleared so onDestroyView does not cancel a task that has finished.
-                    asLd = null;
+                    loadTask = null;
                 }
             };
             // The thread pool lets this load run alongside other tasks instead of queueing behind
             // them.
-            this.asLd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
+            this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
         }
         else {
-            this.asLd = null;
+            this.loadTask = null;
             openDetail();
         }
     }
@@ -107,11 +106,11 @@ public abstract class SinglePubbDetailLiteFragmentSkel extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (this.asLd != null) {
+        if (this.loadTask != null) {
             // Cancelling with the view stops a load whose result would touch a view that is gone;
             // the next onActivityCreated starts it again while content is still null.
-            this.asLd.cancel(true);
-            this.asLd = null;
+            this.loadTask.cancel(true);
+            this.loadTask = null;
         }
     }
 

@@ -29,7 +29,7 @@ import java.util.List;
 /** Fragment to show a static page, loaded from local data */
 public abstract class StaticPageFragmentSkel extends Fragment {
 
-    private AsyncTask<Void, Void, Boolean> asLd;
+    private AsyncTask<Void, Void, Boolean> loadTask;
     protected MidaMapView mapV;
     protected PaginaStatica content;
 
@@ -98,7 +98,7 @@ public abstract class StaticPageFragmentSkel extends Fragment {
         b.putString("pubbPK", content.getPubbPK());
         b.putSerializable("pois", (Serializable)content.getPOIs());
         b.putSerializable("itis", (Serializable)content.getItinerari());
-        b.putSerializable("extra_itis", (Serializable)this.getArguments().getSerializable("extra_itis"));
+        b.putSerializable("extra_itis", this.getArguments().getSerializable("extra_itis"));
         // The publication key is stored under both pubbPK and pubbID.
         b.putString("pubbID", this.content.getPubbPK());
         return b;
@@ -112,7 +112,7 @@ public abstract class StaticPageFragmentSkel extends Fragment {
 
         // load page data if not loaded
         if (content == null) {
-            this.asLd = new AsyncTask<Void, Void, Boolean>() {
+            this.loadTask = new AsyncTask<Void, Void, Boolean>() {
 
                 @Override
                 protected void onPreExecute() {
@@ -156,12 +156,12 @@ public abstract class StaticPageFragmentSkel extends Fragment {
                                 }
                             }).create().show();
                     }
-                    asLd = null;
+                    loadTask = null;
                 }
             };
-            this.asLd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
+            this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
         } else {
-            this.asLd = null;
+            this.loadTask = null;
             setupView();
         }
     }
@@ -173,9 +173,9 @@ public abstract class StaticPageFragmentSkel extends Fragment {
         super.onDestroyView();
         // An unfinished load is cancelled with the view; content stays null, so the next
         // onActivityCreated loads again.
-        if (this.asLd != null) {
-            this.asLd.cancel(true);
-            this.asLd = null;
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
+            this.loadTask = null;
         }
     }
 }

@@ -71,13 +71,13 @@ public class EventiListFragment extends EventiListFragmentSkel {
 	@Override
 	protected View getRightMenuRow(LayoutInflater inflater, ViewGroup container, String title) {
 
-		View tmp = inflater.inflate(R.layout.menu_right_item, container, false);
-		tmp.setBackgroundResource(R.drawable.menu_right_selector_1);
+		View row = inflater.inflate(R.layout.menu_right_item, container, false);
+		row.setBackgroundResource(R.drawable.menu_right_selector_1);
 
-		( (TextView) tmp.findViewById(R.id.mnItem) ).setTypeface(App.ralewayMedium);
-		( (TextView) tmp.findViewById(R.id.mnItem) ).setText(title);
+		( (TextView) row.findViewById(R.id.mnItem) ).setTypeface(App.ralewayMedium);
+		( (TextView) row.findViewById(R.id.mnItem) ).setText(title);
 		
-		return tmp;
+		return row;
 	}
 	
 	@Override

@@ -64,7 +64,7 @@ public class ItiDetailFragment extends ItiDetailFragmentSkel {
 		for (int i=0; i<content.getPOIs().size(); i++) {
 			PuntoInteresseLite poiT = content.getPOIs().get(i);
 			if (poiT.hasImmagini()) {
-				imgs= (String[]) ArrayUtils.add(imgs, poiT.getImmagini()[0]);
+				imgs= ArrayUtils.add(imgs, poiT.getImmagini()[0]);
 				corners= ArrayUtils.add(corners, (i==0)? getResources().getDrawable(R.drawable.ic_bandierina) : ViewHelper.formatIndexAsLetter(i-1));
 				tags= ArrayUtils.add(tags, poiT);
 			}

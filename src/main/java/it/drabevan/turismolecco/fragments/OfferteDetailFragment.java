@@ -45,7 +45,7 @@ public class OfferteDetailFragment extends Fragment {
 		setHasOptionsMenu(true);
 		// The offer must be passed as the "offerta" argument; without it content stays null and
 		// onActivityCreated fails on first use.
-		content = ((Offerta) getArguments().get("offerta"));
+		content = (Offerta) getArguments().get("offerta");
 	}
 
 	@Override
@@ -116,8 +116,7 @@ public class OfferteDetailFragment extends Fragment {
 					protected String doInBackground(Void... params) {
 						// Runs off the main thread because generating a coupon goes to the
 						// backend; a null return means failure and is handled in onPostExecute.
-						final String code = ParseCouponHelper.generaCoupon(content.getId());
-						return code;
+						return ParseCouponHelper.generaCoupon(content.getId());
 					}
 					
 					@Override

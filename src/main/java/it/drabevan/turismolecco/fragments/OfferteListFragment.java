@@ -34,7 +34,7 @@ public class OfferteListFragment extends Fragment {
 	protected long contentsTS;
 
 	protected OfferteAdapter sdp;
-	private AsyncTask<Void, Void, Boolean> asLd;
+	private AsyncTask<Void, Void, Boolean> loadTask;
 	
 	private int clrArrow;
 
@@ -77,7 +77,7 @@ public class OfferteListFragment extends Fragment {
 		};
 		// Created and started in every onActivityCreated, but the fetch only repeats once the
 		// cache is stale.
-		asLd = new AsyncTask<Void, Void, Boolean>() {
+		loadTask = new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected void onPreExecute() {
 				getView().findViewById(R.id.prgBar).setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class OfferteListFragment extends Fragment {
 				}
 				// Only a null list counts as failure; an empty list succeeds and shows the
 				// empty-state message.
-				return (contents!=null)? true : false;
+				return contents!=null;
 			}
 	
 			@Override
@@ -123,17 +123,17 @@ public class OfferteListFragment extends Fragment {
 				}
 				// Clearing the reference stops onDestroyView from cancelling a task that has already
 				// finished.
-				asLd = null;
+				loadTask = null;
 			}
 		};
-		asLd.execute();
+		loadTask.execute();
 	}
 	
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Cancelling keeps onPostExecute from touching getView() after the view is gone.
-		if(asLd != null) asLd.cancel(true);
+		if(loadTask != null) loadTask.cancel(true);
 	}
 
 	/* *****************

@@ -51,7 +51,7 @@ public class PubbDetailLiteFragment extends PubbDetailLiteFragmentSkel {
         /* Copertina */
         ImageLoader.getInstance().displayImage(
 
-                content.getCopertina()==null?"drawable://2130837608":content.getCopertina(),
+                content.getCopertina()==null?"drawable://" + R.drawable.cover_default:content.getCopertina(),
                 (ImageView)getView().findViewById(R.id.imgMain));
 
         /* Logo autore publication */

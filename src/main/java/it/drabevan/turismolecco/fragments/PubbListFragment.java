@@ -158,7 +158,7 @@ public class PubbListFragment extends PubbListFragmentSkel {
 
                 // background image
                 ImageLoader.getInstance().displayImage(content.getCopertina() != null ?
-                        content.getCopertina() : "drawable://2130837608",
+                        content.getCopertina() : "drawable://" + R.drawable.cover_default,
                         (ImageView)v.findViewById(R.id.imgBg));
 
 

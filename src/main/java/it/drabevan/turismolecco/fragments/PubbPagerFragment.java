@@ -68,25 +68,25 @@ public class PubbPagerFragment extends PubbPagerFragmentSkel {
         , ViewGroup vg, String label) {
         // Only CATEGORIA and AREA produce a row; they share one layout and differ only in their
         // background selector.
-        View tmp = null;
+        View row = null;
         switch (type) {
             case CATEGORIA:
-                tmp = inflater.inflate(R.layout.menu_right_item, vg, false);
-                tmp.setBackgroundResource(R.drawable.menu_right_selector_1);
+                row = inflater.inflate(R.layout.menu_right_item, vg, false);
+                row.setBackgroundResource(R.drawable.menu_right_selector_1);
                 break;
 
             case AREA:
-                tmp = inflater.inflate(R.layout.menu_right_item, vg, false);
-                tmp.setBackgroundResource(R.drawable.menu_right_selector_2);
+                row = inflater.inflate(R.layout.menu_right_item, vg, false);
+                row.setBackgroundResource(R.drawable.menu_right_selector_2);
                 break;
 
             default:
                 break;
         }
-        ((TextView)tmp.findViewById(R.id.mnItem)).setTypeface(App.ralewayMedium);
-        ((TextView)tmp.findViewById(R.id.mnItem)).setText(label);
+        ((TextView)row.findViewById(R.id.mnItem)).setTypeface(App.ralewayMedium);
+        ((TextView)row.findViewById(R.id.mnItem)).setText(label);
 
-        return tmp;
+        return row;
     }
 
 }

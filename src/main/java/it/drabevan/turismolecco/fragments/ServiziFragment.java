@@ -21,9 +21,9 @@ public class ServiziFragment extends ServiziFragmentSkel {
      * Each filter row in the right menu uses this layout; only its label font is changed.
      */
     @Override
-    protected View createFilterRow(LayoutInflater inflatter, ViewGroup container) {
+    protected View createFilterRow(LayoutInflater inflater, ViewGroup container) {
 
-        View item = inflatter.inflate(R.layout.service_filter_right_item, container, false);
+        View item = inflater.inflate(R.layout.service_filter_right_item, container, false);
         ((TextView)item.findViewById(R.id.txtLabel)).setTypeface(App.ralewayMedium);
 
         return item;
